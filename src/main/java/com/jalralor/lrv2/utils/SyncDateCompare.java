@@ -1,0 +1,28 @@
+package com.jalralor.lrv2.utils;
+
+import com.jalralor.lrv2.lead.Lead;
+
+import java.util.Comparator;
+import java.util.Date;
+
+public class SyncDateCompare implements Comparator<Lead> {
+
+
+    /*return -1 = goes before
+      return 1 = goes after
+      return 0 = equal objects
+     */
+
+    //sorts by descending order
+    @Override
+    public int compare(Lead o1, Lead o2) {
+        try {
+            Date first = DateTimeParser.convertSyncDateToIsoFormat(o2.getStamp());
+            Date second = DateTimeParser.convertSyncDateToIsoFormat(o1.getStamp());
+            return first.compareTo(second);
+        }catch(Exception e){
+            e.printStackTrace();
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalralor.lrv2.utils;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.jalralor.lrv2.ScannnerUtils;
+
+public class SystemUtils {
+
+    public static void hideSystemUI(Activity activity) {
+        if(ScannnerUtils.iseShowDevice()){
+            View mDecorView = activity.getWindow().getDecorView();
+            int uiFlag = 0x00000000;
+            uiFlag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE;
+            mDecorView.setSystemUiVisibility(uiFlag);
+        }
+    }
+
+    public static void keepScreenOn(Activity activity){
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+}

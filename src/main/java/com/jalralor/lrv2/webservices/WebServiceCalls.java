@@ -1,0 +1,4 @@
+package com.jalralor.lrv2.webservices;
+
+public class WebServiceCalls {
+}
