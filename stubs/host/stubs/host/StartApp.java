@@ -38,10 +38,11 @@ public class StartApp {
         report(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        String picture = System.getProperty("build.out", "target") + "/start.png";
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Picture: target/start.png");
+        System.out.println("Picture: " + picture);
     }
 
     private static void report(View view) {

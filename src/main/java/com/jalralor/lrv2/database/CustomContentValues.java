@@ -42,6 +42,14 @@ public class CustomContentValues  {
       records.add(new ColumnValue(key,String.valueOf(value), ColumnValue.Type.Integer));
    }
 
+   /**
+    * Stores SQL NULL; only called with null. The record prints as null in the generated SQL.
+    */
+   public void put(String key,Object value){
+      contentValues.putNull(key);
+      records.add(new ColumnValue(key,null, ColumnValue.Type.Text));
+   }
+
    public android.content.ContentValues getContentValues() {
       return contentValues;
    }

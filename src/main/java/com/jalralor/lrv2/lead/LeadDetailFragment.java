@@ -413,7 +413,7 @@ public class LeadDetailFragment extends Fragment {
 
             List<QualifierSurvey> qualifierSurveys = QualifierSurveySupport
                     .getSurveyListWithoutArchive(activityWeakReference.get().getApplicationContext(), accessCode, option);
-            List<QualifierSurvey> checkedQualifierSurveys = QualifierSurveySupport
+            List<com.jalralor.lrv2.survery.Answer> checkedQualifierSurveys = QualifierSurveySupport
                     .getAllCheckedRecords(activityWeakReference.get().getApplicationContext(), accessCode, currentLead.getKeyId());
 
             // The survey list for this option and the records already checked for this lead are

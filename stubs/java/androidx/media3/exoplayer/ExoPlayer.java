@@ -1,0 +1,21 @@
+// Stand-in for media3's ExoPlayer and its Builder: a Player played by the framework MediaPlayer.
+package androidx.media3.exoplayer;
+
+import android.content.Context;
+
+import androidx.media3.common.Player;
+
+public interface ExoPlayer extends Player {
+
+    final class Builder {
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public ExoPlayer build() {
+            return new ExoPlayerImpl(context);
+        }
+    }
+}
