@@ -90,7 +90,11 @@ public final class ShowServer {
             + " EMAIL TEXT);"
             + "CREATE TABLE devices (device_key TEXT PRIMARY KEY, access_code TEXT, device_name TEXT, checked_in INTEGER DEFAULT 0);"
             + "CREATE TABLE outbox (id INTEGER PRIMARY KEY AUTOINCREMENT, method TEXT, email_to TEXT, subject TEXT, body TEXT);"
-            + "CREATE TABLE changes (seq INTEGER PRIMARY KEY AUTOINCREMENT, tbl TEXT, key_id TEXT, UNIQUE (tbl, key_id));";
+            + "CREATE TABLE changes (seq INTEGER PRIMARY KEY AUTOINCREMENT, tbl TEXT, key_id TEXT, UNIQUE (tbl, key_id));"
+            // The show's media for tablets (the client's MASTER_DETAIL columns) and the files served under /lr_onsite/.
+            + "CREATE TABLE master_detail (KEY_ID TEXT PRIMARY KEY, TITLE TEXT, DESCRIPTION TEXT, MEDIA_LINK TEXT, DOCUMENT_GROUP TEXT,"
+            + " CREATE_DATE TEXT, UPDATED TEXT, MEDIA_SOURCE TEXT, MEDIA_TYPE INTEGER, type INTEGER, sub_type INTEGER);"
+            + "CREATE TABLE media (path TEXT PRIMARY KEY, body BLOB);";
 
     // Scopes of one rental: leads of exhibitor E in show S for client C, questions of client C under user key U.
     private static final String LEADS = "SELECT key_id FROM leads_master WHERE parent_key = ? AND show_id = ? AND client_id = ?";
@@ -229,12 +233,21 @@ public final class ShowServer {
     private void exchange(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equalsIgnoreCase(ex.getRequestMethod()) && path.startsWith("/lr_onsite/")) {
+                List<Map<String, Object>> file = query("SELECT body FROM media WHERE path = ?", path);
+                byte[] body = file.isEmpty() ? null : (byte[]) file.get(0).get("body");
+                ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) ex.getResponseBody().write(body);
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod()) || !path.endsWith(PATH)) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            String method = form(ex.getRequestURI().getRawQuery()).getOrDefault("method", "");
+            Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+            String method = query.getOrDefault("method", "");
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            query.forEach(form::putIfAbsent); // URL parameters such as type=tablet
             String host = ex.getRequestHeaders().getFirst("Host");
             String prefix = path.substring(0, path.length() - PATH.length());
             String base = "https://" + (host == null ? "localhost:" + port : host) + prefix;
@@ -304,6 +317,11 @@ public final class ShowServer {
                     out.addProperty("DEVICE_NAME", dev.isEmpty() ? "" : String.valueOf(dev.get(0).get("device_name")));
                     out.add("QUALIFIERS", qualifiers);
                     out.add("LEADS", leads);
+                    if ("tablet".equals(f.get("type"))) {
+                        JsonObject media = new JsonObject();
+                        media.add("master_detail", rows("SELECT * FROM master_detail"));
+                        out.add("MULTIMEDIA", media);
+                    }
                     break;
                 }
                 case "sql_execute":

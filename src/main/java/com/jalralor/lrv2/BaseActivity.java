@@ -494,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         long currentTimeMillis = System.currentTimeMillis();
         long elapsedTimeMillis = currentTimeMillis - 0;
         if (elapsedTimeMillis > 1000) {
-            if (!data.equalsIgnoreCase("")) {
+            if (!TextUtils.isEmpty(data)) {
                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     vibrator.vibrate(100);

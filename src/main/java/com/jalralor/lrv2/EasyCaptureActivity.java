@@ -69,6 +69,12 @@ public class EasyCaptureActivity extends AppCompatActivity {
                 timer.cancel();
                 timer.start();
             });
+
+            // a long press asks for the PIN that leaves self scan
+            scannerView.setOnLongClickListener(v -> {
+                longClick();
+                return true;
+            });
         }
 
         close.setVisibility(Button.VISIBLE);

@@ -15,9 +15,12 @@ import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
 import com.jalralor.lrv2.webservices.WebServiceURL2;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,14 @@ public abstract class JobTestBase {
         // The system creates the manifest's providers at start; Picasso.get() needs its own.
         setStatic(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.jalralor.lrv2.com.squareup.picasso");
+    }
+
+    /** Stops the sync timers of the activities a test leaves resumed, so no sync pass runs into the next test. */
+    @After
+    public void stopSyncTimers() {
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity instanceof BaseActivity) ((BaseActivity) activity).stopTimer();
+        }
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -112,6 +123,7 @@ public abstract class JobTestBase {
         AuthenticationActivity auth = controller.pause().get();
         ShadowActivity.IntentForResult request = shadowOf(auth).getNextStartedActivityForResult();
         assertNotNull("download not started", request);
+        assertEquals(DownloadActivity.class.getName(), request.intent.getComponent().getClassName());
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, request.intent).setup().get();
         waitUntil(download::isFinishing);
         int result = shadowOf(download).getResultCode();

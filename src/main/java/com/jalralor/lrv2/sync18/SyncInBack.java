@@ -92,7 +92,7 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                                 String state = lead.getState();
                                 String zip = lead.getZipCode();
                                 String country = lead.getCountry();
-                                lead.getPhone();
+                                String phone = lead.getPhone();
                                 exhibitorPref.getShowId();
                                 exhibitorPref.getClientId();
                                 exhibitorPref.getExhibitorId();
@@ -134,7 +134,6 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                                 Object[] voidLeadArgs = new Object[]{
                                         "",
                                         timeStamp,
-                                        trimmedNonNumericBadge,
                                         firstName,
                                         lastName,
                                         title,
@@ -143,8 +142,9 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                                         city,
                                         state,
                                         zip,
-                                        deviceKey,
                                         country,
+                                        deviceKey,
+                                        phone,
                                         lead.getKeyId()
                                 };
 
@@ -179,9 +179,8 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
 
 
             // A full pass (exhibitor info, upload, download, checksum) runs when
-            // currentTimerMinute is 0 or divisible by 900000. Any other value only uploads. For
-            // example, 1800000 gives a full pass and 60000 gives upload only.
-            if (currentTimerMinute == 0 || currentTimerMinute % 900000L == 0L) {
+            // currentTimerMinute is divisible by 15 (every 15 minutes). Any other value only uploads.
+            if (currentTimerMinute % 15 == 0) {
                 //Step 1: get exhibitor info
                 String exhibitorInfo = WebServiceRequest.getExhibitorInfo(activityWeakReference.get(), accessCode);
 

@@ -1,0 +1,281 @@
+package com.jalralor.lrv2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.jalralor.lrv2.authenticate.AuthenticationActivity;
+import com.jalralor.lrv2.database.helper.DatabaseHelper;
+import com.jalralor.lrv2.lead.LeadDetailActivity;
+import com.jalralor.lrv2.lead.SelfScanLeadDetailActivity;
+import com.jalralor.lrv2.multimedia.MultimediaListActivity;
+import com.jalralor.lrv2.multimedia.MultimediaViewerActivity;
+import com.jalralor.lrv2.persistent.Configurator;
+import com.jalralor.lrv2.selfscan.SelfScanActivity;
+import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
+import com.jalralor.lrv2.selfscan.SelfScanResultActivity;
+import com.scandecode.ScanDecode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J28-J32: kiosk lock, self-scan on phones and tablets, the visitor kiosk, multimedia. */
+public class KioskJobsTest extends JobTestBase {
+
+    static final String ADA = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";
+    private static final byte[] SHEET = "sheet bytes".getBytes();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final KioskSideloadJobsTest.SyncTimers syncTimers = new KioskSideloadJobsTest.SyncTimers();
+
+
+    @Test
+    public void deviceOwnerEShowLocksTheAppInUntilTheDrawerExit() {
+        ShadowBuild.setModel("KT55");
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = AdminReceiver.getComponentName(app);
+        shadowOf(dpm).setDeviceOwner(admin);
+        MainActivity main = signIn("DEMO1");
+
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        ComponentName locked = new ComponentName(app, LockedActivity.class);
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, am.getLockTaskModeState());
+        assertArrayEquals(new String[]{app.getPackageName()}, dpm.getLockTaskPackages(admin));
+        assertEquals(Set.of(locked), new HashSet<>(homes()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(locked));
+
+        main.findViewById(R.id.nav_cosu_out).performClick();
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, am.getLockTaskModeState());
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+        assertTrue(homes().isEmpty());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void phoneSelfScanTakesVisitorBadgesUntilTheStaffPin() {
+        ShadowBuild.setModel("KT55");
+        MainActivity main = signIn("DEMO1");
+        main.findViewById(R.id.nav_self_scan).performClick();
+        typePin("123");
+        assertEquals("The PIN has to be at least four digits long", shadowOf(latestDialog()).getMessage());
+        main.findViewById(R.id.nav_self_scan).performClick();
+        typePin("1234");
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelfScanActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        ActivityController<SelfScanActivity> selfScan = Robolectric.buildActivity(SelfScanActivity.class, opened.intent).setup();
+        assertTrue(ScanDecode.deliverScan(ADA));
+        assertEquals(List.of("Ada"), column("SELECT first_name FROM leads_master WHERE badge_id = 'A10001'"));
+        Intent shown = shadowOf(app).peekNextStartedActivity();
+        SelfScanResultActivity good = follow(selfScan.pause().get(), SelfScanResultActivity.class);
+        assertEquals("Badge has been scanned", text(good, R.id.result_text));
+
+        // The next visitor scans while the result shows: the scan goes back and is read there.
+        assertTrue(ScanDecode.deliverScan("XYZ"));
+        shadowOf(selfScan.resume().get()).receiveResult(shown, shadowOf(good).getResultCode(), shadowOf(good).getResultIntent());
+        assertEquals("Error. Please try again", text(follow(selfScan.get(), SelfScanResultActivity.class), R.id.result_text));
+
+        selfScan.get().findViewById(R.id.self_scan_layout).performLongClick();
+        typePin("4321");
+        assertFalse(selfScan.get().isFinishing());
+        selfScan.get().findViewById(R.id.self_scan_layout).performLongClick();
+        typePin("1234");
+        assertTrue(selfScan.get().isFinishing());
+        assertEquals("", Configurator.getInstance(app).getSelfScanPin());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(selfScan.get()).getResultCode(), shadowOf(selfScan.get()).getResultIntent());
+        assertEquals(1, ((ListView) main.findViewById(R.id.listView_lead)).getAdapter().getCount());
+    }
+
+    @Test
+    public void sunmiTabletCameraLoopsUntilTheStaffPin() {
+        ShadowBuild.setModel("M2_MAX");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = signIn("DEMO1");
+        main.findViewById(R.id.nav_self_scan).performClick();
+        typePin("1234");
+
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        EasyCaptureActivity capture = Robolectric.buildActivity(EasyCaptureActivity.class, camera.intent).setup().get();
+        assertTrue(((CodeScannerView) capture.findViewById(R.id.scanner_view)).decode(ADA));
+        shadowOf(main).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(column("SELECT key_id FROM leads_master"), List.of(detail.intent.getStringExtra("LEAD_KEY_ID")));
+        LeadDetailActivity leadDetail = Robolectric.buildActivity(LeadDetailActivity.class, detail.intent).setup().get();
+        assertEquals("Ada Byron", text(leadDetail, R.id.textView_lead_item_name));
+        leadDetail.finish();
+        shadowOf(main).receiveResult(detail.intent, shadowOf(leadDetail).getResultCode(), null);
+
+        camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.CAMERA_REQUEST_CODE, camera.requestCode);
+        capture = Robolectric.buildActivity(EasyCaptureActivity.class, camera.intent).setup().get();
+        capture.findViewById(R.id.scanner_view).performLongClick();
+        typePin("1234");
+        assertTrue(capture.isFinishing());
+        assertFalse(EasyCaptureActivity.isTabletSelfScan());
+        shadowOf(main).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        ShadowActivity.IntentForResult after = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(after == null || after.requestCode != BaseActivity.CAMERA_REQUEST_CODE);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void visitorKioskStoresTheMediaRequestWithAnswersAndNote() {
+        ShadowBuild.setModel("rk3288");
+        seedMedia();
+        server.query("INSERT INTO inv_mast (key_id, client_id, parent_key, show_id, title, type, net_code, sub_type, active, display_order)"
+                + " VALUES ('QN-3001', 'CL100', 'US412', 'SH2025', 'Send me more', 670, 1601, 3, 1, 3)");
+        server.query("INSERT INTO inv_detail (key_id, client_id, parent_key, show_id, title, type, active, display_order)"
+                + " VALUES ('AN-3001', 'CL100', 'QN-3001', 'SH2025', 'By e-mail', 670, 1, 1)");
+        MainActivity main = signInByQr();
+        main.findViewById(R.id.nav_self_scan).performClick();
+        typePin("1234");
+        SelfScanLogoActivity logo = Robolectric.buildActivity(SelfScanLogoActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+
+        // A keyboard-wedge scanner types the badge id; the burst ends a second after its last key.
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("A10001".toCharArray())) {
+            logo.dispatchKeyEvent(key);
+        }
+        long typed = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - typed > 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> startedLast(SelfScanLeadDetailActivity.class));
+        SelfScanLeadDetailActivity detail = follow(logo, SelfScanLeadDetailActivity.class);
+        assertEquals("Ada Byron", text(detail, R.id.textView_lead_item_name));
+
+        item(detail, R.id.lead_detail_multimedia_recycler_view, 0).performClick();
+        idle();
+        detail.findViewById(R.id.request_more_button).performClick();
+        idle();
+        RecyclerView answers = detail.findViewById(R.id.lead_detail_recycler_view);
+        waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 2);
+        item(detail, R.id.lead_detail_recycler_view, 1).performClick();
+        detail.findViewById(R.id.self_scan_next_button).performClick();
+        ((EditText) detail.findViewById(R.id.textViewNote)).setText("Call me");
+        detail.findViewById(R.id.self_scan_finish_button).performClick();
+        idle();
+        TextView requested = item(detail, R.id.selected_media_recycler_view, 0).findViewById(R.id.media_name_text_view);
+        assertEquals("Product sheet", requested.getText().toString());
+
+        List<String> lead = column("SELECT parent_key FROM leads_detail WHERE link_key = 'MD-1'");
+        assertEquals(List.of("A10001"), column("SELECT badge_id FROM leads_master WHERE key_id = ?", lead.get(0)));
+        assertEquals(List.of("1:AN-3001", "2:Call me", "4:MD-1"), column("SELECT sub_type || ':' || CASE sub_type WHEN 2"
+                + " THEN description ELSE link_key END FROM leads_detail WHERE parent_key = ? AND active = 1 ORDER BY sub_type", lead.get(0)));
+        detail.findViewById(R.id.logout_button).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void lTabletListOpensTheDownloadedMediaAndAViewer() throws Exception {
+        ShadowBuild.setModel("rk3288");
+        seedMedia();
+        MainActivity main = signInByQr();
+        MultimediaListActivity list = follow(main, MultimediaListActivity.class);
+        File sheet = new File(app.getFilesDir(), "multimedia/sheet.png");
+        assertArrayEquals(SHEET, Files.readAllBytes(sheet.toPath()));
+
+        item(list, R.id.multimedia_list_recycler_view, 0).performClick();
+        MultimediaViewerActivity viewer = follow(list, MultimediaViewerActivity.class);
+        assertEquals("Product sheet", text(viewer, R.id.multimedia_viewer_title));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.multimedia_viewer_image).getVisibility());
+    }
+
+    /** One image of the show's media for tablets, and its file where the media URL of a QR sign-in points. */
+    private void seedMedia() {
+        server.query("INSERT INTO master_detail (KEY_ID, TITLE, DESCRIPTION, MEDIA_LINK, MEDIA_TYPE)"
+                + " VALUES ('MD-1', 'Product sheet', 'Our new line', 'sheet.png', 2)");
+        server.query("INSERT INTO media (path, body) VALUES (?, ?)", "/lr_onsite/SH2025/media/CRM9/MEDIA-MD-1.png", SHEET);
+    }
+
+    /** J03 on a tablet: the camera reads the rental's checkout QR code on the launcher, then the show downloads. */
+    private MainActivity signInByQr() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<AuthenticationActivity> auth = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        auth.get().findViewById(R.id.scan_qr_button).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(auth.get()).getNextStartedActivityForResult();
+        EasyCaptureActivity camera = Robolectric.buildActivity(EasyCaptureActivity.class, scan.intent).setup().get();
+        assertTrue(((CodeScannerView) camera.findViewById(R.id.scanner_view))
+                .decode("{\"commando\":\"checkout\",\"order_number\":\"DEMO1\",\"serial_number\":\"\",\"crm_company_key\":\"CRM9\"}"));
+        shadowOf(auth.get()).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(Activity.RESULT_OK, runDownload(auth));
+        return follow(auth.get(), MainActivity.class);
+    }
+
+    private static void typePin(String pin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) shadowOf(latestDialog()).getView()).setText(pin);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private boolean startedLast(Class<?> type) {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(type.getName());
+    }
+
+    private static View item(Activity activity, int recyclerId, int position) {
+        idle();
+        return ((RecyclerView) activity.findViewById(recyclerId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<ComponentName> homes() {
+        List<ComponentName> homes = new ArrayList<>();
+        shadowOf(app.getPackageManager()).getPersistentPreferredActivities(new ArrayList<>(), homes, app.getPackageName());
+        return homes;
+    }
+
+    /** The first column of each row a query gives on the current code's lead.db. */
+    private List<String> column(String sql, String... args) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = DatabaseHelper.getInstance(app, currentCode()).getReadableDatabase().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) values.add(cursor.getString(0));
+        }
+        return values;
+    }
+}
