@@ -49,7 +49,8 @@ import javax.net.ssl.SSLContext;
  * The show's web service as the app calls it (POST .../webservices/eshow/lead_retrieval_services.cfc?method=m).
  * Rentals, show, exhibitor and help desk come from the seed file; attendees, devices, the outbox and the four
  * lead and survey tables (the app's own column sets) live in an in-memory SQLite. A trigger-kept change
- * sequence (table {@code changes}) gives get_lr_sync_data2 its watermark.
+ * sequence (table {@code changes}) gives get_lr_sync_data2 its watermark. Tablets (type=tablet) also get the show's media
+ * (table {@code master_detail}), whose files are GETs under /lr_onsite/ (table {@code media}, by path).
  */
 public final class ShowServer {
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,9 +25,7 @@ import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.search.SearchActivity;
 import com.scandecode.ScanDecode;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,33 +63,6 @@ public class CaptureJobsTest extends JobTestBase {
     void assertQueued(String like, String serverCheck, Object... args) {
         int queued = col("SELECT sql_statement FROM sync_items WHERE sql_statement LIKE ?", like).size();
         assertTrue(like, queued == 1 || !server.query(serverCheck, args).isEmpty());
-    }
-
-    @Rule
-    public final SyncTimers timers = new SyncTimers();
-
-    /** Stops the sync timers of a test's activities and lets a running pass end, so no pass runs into a later test. */
-    public static class SyncTimers extends ExternalResource {
-        private final List<BaseActivity> created = new ArrayList<>();
-
-        @Override
-        protected void before() {
-            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                public void onActivityCreated(Activity a, Bundle b) { if (a instanceof BaseActivity) created.add((BaseActivity) a); }
-                public void onActivityStarted(Activity a) { }
-                public void onActivityResumed(Activity a) { }
-                public void onActivityPaused(Activity a) { }
-                public void onActivityStopped(Activity a) { }
-                public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                public void onActivityDestroyed(Activity a) { }
-            });
-        }
-
-        @Override
-        protected void after() {
-            for (BaseActivity a : created) a.stopTimer();
-            waitUntil(() -> created.stream().noneMatch(BaseActivity::isSyncing));
-        }
     }
 
     /** Runs the activity `from` started for a result until it finishes, and hands the result back to `from`. */

@@ -10,7 +10,6 @@ import com.jalralor.lrv2.model.Badge;
 import com.jalralor.lrv2.search.LeadSearchIndex;
 import com.jalralor.lrv2.utils.AttendeeListUtils;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules J08-J14 rest on: reading badges, the attendee list, lead search and the SQL queued for sync. */
 public class CaptureRulesTest extends JobTestBase {
 
-    @Rule
-    public final CaptureJobsTest.SyncTimers timers = new CaptureJobsTest.SyncTimers();
 
     static String fields(Badge b) {
         return String.join("|", b.getBadgeId(), b.getFirstName(), b.getLastName(), b.getJobPosition(), b.getCompany(),

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ShowServer;
@@ -59,12 +61,17 @@ public abstract class JobTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.jalralor.lrv2.com.squareup.picasso");
     }
 
-    /** Stops the sync timers of the activities a test leaves resumed, so no sync pass runs into the next test. */
+    /** Stops the sync timers of the activities a test leaves, and lets a running pass end, so none runs into the next test. */
     @After
     public void stopSyncTimers() {
-        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (activity instanceof BaseActivity) ((BaseActivity) activity).stopTimer();
+        List<BaseActivity> left = new ArrayList<>();
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (activity instanceof BaseActivity) left.add((BaseActivity) activity);
+            }
         }
+        for (BaseActivity activity : left) activity.stopTimer();
+        waitUntil(() -> left.stream().noneMatch(BaseActivity::isSyncing));
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

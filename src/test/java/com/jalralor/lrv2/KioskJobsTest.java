@@ -33,7 +33,6 @@ import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
 import com.jalralor.lrv2.selfscan.SelfScanResultActivity;
 import com.scandecode.ScanDecode;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,9 +62,6 @@ public class KioskJobsTest extends JobTestBase {
     private static final byte[] SHEET = "sheet bytes".getBytes();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final KioskSideloadJobsTest.SyncTimers syncTimers = new KioskSideloadJobsTest.SyncTimers();
-
 
     @Test
     public void deviceOwnerEShowLocksTheAppInUntilTheDrawerExit() {

@@ -1,11 +1,9 @@
 package com.jalralor.lrv2;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +18,7 @@ import com.jalralor.lrv2.sideloader.upload.SideLoadActivity;
 import com.jalralor.lrv2.sideloader.wipe.LogoutActivity;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +28,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -52,9 +46,6 @@ public class KioskSideloadJobsTest extends JobTestBase {
 
     private static final Map<String, String> KEYS = Map.of("CLIENT_KEY", "CL100", "SHOW_KEY", "SH2025",
             "EXHIBITOR_KEY", "EX412", "USER_KEY", "US412", "APPLICATION_KEY", "AP7");
-
-    @Rule
-    public final SyncTimers syncTimers = new SyncTimers();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File packageDir = new File("/data/data/" + app.getPackageName());
@@ -144,30 +135,6 @@ public class KioskSideloadJobsTest extends JobTestBase {
         AuthenticationActivity relaunched = Robolectric.buildActivity(AuthenticationActivity.class, relaunch).setup().get();
         assertEquals(View.VISIBLE, relaunched.findViewById(R.id.editText_access_code).getVisibility());
         assertNull(shadowOf(relaunched).peekNextStartedActivity()); // it stays on the form
-    }
-
-    /** Stops the sync timers of the screens a test leaves resumed: their passes would upload its leads in later tests. */
-    static class SyncTimers extends ExternalResource {
-        private final Set<BaseActivity> resumed = new HashSet<>();
-
-        @Override
-        protected void before() {
-            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                public void onActivityResumed(Activity a) { if (a instanceof BaseActivity) resumed.add((BaseActivity) a); }
-                public void onActivityPaused(Activity a) { resumed.remove(a); }
-                public void onActivityCreated(Activity a, Bundle b) { }
-                public void onActivityStarted(Activity a) { }
-                public void onActivityStopped(Activity a) { }
-                public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                public void onActivityDestroyed(Activity a) { }
-            });
-        }
-
-        @Override
-        protected void after() {
-            for (BaseActivity a : resumed) a.stopTimer();
-            waitUntil(() -> resumed.stream().noneMatch(BaseActivity::isSyncing)); // a pass under way ends in this test
-        }
     }
 
     private SideLoadActivity sideLoad() {

@@ -29,7 +29,6 @@ import com.jalralor.lrv2.qualifier.QualifierSurveyQuestionActivity;
 import com.jalralor.lrv2.sync18.SyncDialogFragment;
 import com.jalralor.lrv2.sync18.SyncSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,13 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15-J19: qualifier and survey editing, the sync pass, the checksum repair and the device check-in. */
 public class SyncJobsTest extends JobTestBase {
 
-    private MainActivity main;
-
     private static final String BADGE = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";
 
     @Test
     public void qualifiersScreenRenamesHidesAddsAndReordersOptions() {
-        main = signIn("DEMO1");
+        MainActivity main = signIn("DEMO1");
         main.stopTimer(); // no timer pass may upload the queue while it is checked
         QualifierSurveyAnswerActivity screen = openFromDrawer(main, R.id.nav_qualifiers, QualifierSurveyAnswerActivity.class);
         ((BaseActivity) screen).stopTimer();
@@ -79,7 +76,7 @@ public class SyncJobsTest extends JobTestBase {
 
     @Test
     public void surveysScreenCreatesReordersAndOpensASurvey() {
-        main = signIn("DEMO1");
+        MainActivity main = signIn("DEMO1");
         main.stopTimer();
         QualifierSurveyQuestionActivity surveys = openFromDrawer(main, R.id.nav_surveys, QualifierSurveyQuestionActivity.class);
         ((BaseActivity) surveys).stopTimer();
@@ -106,7 +103,7 @@ public class SyncJobsTest extends JobTestBase {
 
     @Test
     public void syncDialogUploadsDownloadsAndShowsCounts() {
-        main = signIn("DEMO1");
+        MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(BADGE);
         insertServerLead("SV-1", "A10002", "Grace");
         ExhibitorPref pref = ExhibitorPref.getInstance(main, currentCode());
@@ -141,7 +138,7 @@ public class SyncJobsTest extends JobTestBase {
     @Test
     public void checksumAuditResetsServerOnlyRowsAndRecreatesDeviceOnlyRows() throws Exception {
         insertServerLead("SV-1", "A10002", "Grace");
-        main = signIn("DEMO1");
+        MainActivity main = signIn("DEMO1");
         SQLiteDatabase db = database();
         db.execSQL("DELETE FROM leads_master WHERE key_id = 'SV-1'");
         db.execSQL("INSERT INTO leads_master (key_id, parent_key, client_id, show_id, badge_id, first_name, type, active, create_date,"
@@ -165,7 +162,7 @@ public class SyncJobsTest extends JobTestBase {
 
     @Test
     public void checkInQrChecksInSyncsAndSignsOut() {
-        main = signIn("DEMO1");
+        MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(BADGE);
 
         server.query("UPDATE devices SET access_code = 'DEMO2'");
@@ -188,15 +185,6 @@ public class SyncJobsTest extends JobTestBase {
         server.query("INSERT INTO leads_master (key_id, parent_key, client_id, show_id, badge_id, first_name, type, active, create_date,"
                 + " updated) VALUES (?, 'EX412', 'CL100', 'SH2025', ?, ?, 839, 1, 'October, 02 2025 10:00:00',"
                 + " 'October, 02 2025 10:00:00')", key, badge, firstName);
-    }
-
-    /** No timer or sync pass of this test may reach into the next one (the main looper and the server outlive it). */
-    @After
-    public void stopSyncing() {
-        if (main != null) {
-            main.stopTimer();
-            waitUntil(() -> !main.isSyncing());
-        }
     }
 
     // ---- driving the screens ----
