@@ -48,11 +48,6 @@ public class ScanDecode implements ScanInterface {
         scanning = false;
     }
 
-    /** Whether the scan trigger is held (starScan called and no stopScan since). */
-    public boolean isScanning() {
-        return scanning;
-    }
-
     /**
      * The device read a barcode with this text: it goes to the listener of the scanner whose service
      * started last and still runs. Returns false when no running scanner has a listener.

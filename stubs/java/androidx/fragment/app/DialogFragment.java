@@ -47,10 +47,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         dismissInternal();
     }
 
-    public void dismissAllowingStateLoss() {
-        dismissInternal();
-    }
-
     private void dismissInternal() {
         if (dismissed) {
             return;
@@ -74,10 +70,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         if (dialog != null) {
             dialog.setCancelable(cancelable);
         }
-    }
-
-    public boolean isCancelable() {
-        return cancelable;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

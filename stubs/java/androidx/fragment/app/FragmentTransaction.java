@@ -60,10 +60,6 @@ public class FragmentTransaction {
         return 0;
     }
 
-    public void commitNow() {
-        schedule(true);
-    }
-
     public void commitNowAllowingStateLoss() {
         schedule(true);
     }

@@ -39,8 +39,4 @@ public class PlayerView extends FrameLayout {
             player.setVideoSurfaceView(surfaceView);
         }
     }
-
-    public Player getPlayer() {
-        return player;
-    }
 }

@@ -158,10 +158,6 @@ public class RecyclerView extends FrameLayout {
         attachListeners.add(listener);
     }
 
-    public void removeOnChildAttachStateChangeListener(OnChildAttachStateChangeListener listener) {
-        attachListeners.remove(listener);
-    }
-
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
@@ -173,11 +169,6 @@ public class RecyclerView extends FrameLayout {
             throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
         }
         return holderByView.get(child);
-    }
-
-    public int getChildAdapterPosition(View child) {
-        ViewHolder holder = holderByView.get(child);
-        return holder == null ? NO_POSITION : holder.getAdapterPosition();
     }
 
     public ViewHolder findViewHolderForAdapterPosition(int position) {
@@ -596,14 +587,6 @@ public class RecyclerView extends FrameLayout {
         public View getChildAt(int index) {
             return recyclerView == null ? null : recyclerView.itemChildAt(index);
         }
-
-        public View findViewByPosition(int position) {
-            if (recyclerView == null) {
-                return null;
-            }
-            ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-            return holder == null ? null : holder.itemView;
-        }
     }
 
     public abstract static class ViewHolder {
@@ -621,14 +604,6 @@ public class RecyclerView extends FrameLayout {
 
         @Deprecated
         public final int getAdapterPosition() {
-            return position;
-        }
-
-        public final int getBindingAdapterPosition() {
-            return position;
-        }
-
-        public final int getLayoutPosition() {
             return position;
         }
     }

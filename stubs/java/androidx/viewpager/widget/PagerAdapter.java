@@ -50,10 +50,6 @@ public abstract class PagerAdapter {
         observable.registerObserver(observer);
     }
 
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
-    }
-
     void setViewPagerObserver(DataSetObserver observer) {
         viewPagerObserver = observer;
     }

@@ -86,10 +86,6 @@ public class AccessCode {
         this.prefName = prefName;
     }
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
