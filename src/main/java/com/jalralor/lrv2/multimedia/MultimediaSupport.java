@@ -4,15 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.jalralor.lrv2.database.CustomContentValues;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.database.model.Leads_detail;
 import com.jalralor.lrv2.database.queries.MasterDetailQueries;
 import com.jalralor.lrv2.persistent.AccessCode;
-import com.jalralor.lrv2.persistent.ExhibitorPref;
-import com.jalralor.lrv2.sync18.SyncSupport;
-import com.jalralor.lrv2.utils.DateTimeParser;
-import com.jalralor.lrv2.utils.KeyGenerator;
+import com.jalralor.lrv2.survery.QualifierSurveySupport;
 import com.jalralor.lrv2.webservices.WebServiceURL2;
 
 import java.io.File;
@@ -114,19 +110,6 @@ public class MultimediaSupport {
      * recorded.
      */
     public static void insertRecordForCheckedMedia(Context context, AccessCode accessCode, String mediaKeyId, String leadKeyId) {
-        ExhibitorPref mExhibitorPref = ExhibitorPref.getInstance(context, accessCode);
-        CustomContentValues contentValues = new CustomContentValues(CustomContentValues.DataBaseActionType.ANSWER_CHECKED);
-        String currentDate = DateTimeParser.getCurrentTimeStamp();
-        contentValues.put("key_id", KeyGenerator.getUUID());
-        contentValues.put("create_date", currentDate);
-        contentValues.put("updated", currentDate);
-        contentValues.put("client_id", mExhibitorPref.getClientId());
-        contentValues.put("show_id", mExhibitorPref.getShowId());
-        contentValues.put("parent_key", leadKeyId);
-        contentValues.put("link_key", mediaKeyId);
-        contentValues.put("active", 1);
-        contentValues.put("type", 141);
-        contentValues.put("sub_type", Leads_detail.Type.MULTIMEDIA);
-        SyncSupport.insertAndSaveInSyncItemsDB(context, accessCode, "leads_detail", contentValues);
+        QualifierSurveySupport.insertRecordForCheckedBox(context, accessCode, mediaKeyId, leadKeyId, Leads_detail.Type.MULTIMEDIA);
     }
 }
