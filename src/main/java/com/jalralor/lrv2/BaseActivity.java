@@ -29,13 +29,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.google.android.material.navigation.NavigationView;
 import com.jalralor.lrv2.authenticate.AuthenticationActivity;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.extra.analytics.LeadAnalyticsSupport;
@@ -77,8 +80,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Request Codes
     public static final int CAMERA_REQUEST_CODE = 1001;
-    static final int MANUAL_ENTRY_REQUEST_CODE = 1002;
-    static final int ADD_BY_BADGE_ID_REQUEST_CODE = 1003;
+    protected static final int MANUAL_ENTRY_REQUEST_CODE = 1002;
+    protected static final int ADD_BY_BADGE_ID_REQUEST_CODE = 1003;
     static final int VERSION_UPDATE_REQUEST_CODE = 530;
     static final int SELF_SCAN_REQUEST_CODE = 1111;
     static final int DETAIL_REQUEST_CODE = 1127;
@@ -537,6 +540,35 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Wires a screen's navigation drawer (drawer_menu): the toolbar's toggle, the items this model
+     * shows, and each item's job through selectNavigationItem. Returns the drawer's header view.
+     */
+    protected View setUpNavigationDrawer(DrawerLayout drawer, NavigationView navigationView, Toolbar toolbar) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this,  drawer,  toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
+        );
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        // Any drawer item closes the drawer after its action and is reported as handled.
+        navigationView.setNavigationItemSelectedListener(item -> {
+
+            selectNavigationItem(item);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START, true);
+            }
+            return true;
+        });
+
+        ScannnerUtils.removeConsumerItems(navigationView);
+        ScannnerUtils.displayCosuItemForEshowDevice(navigationView);
+        ScannnerUtils.displayWifiSettingForEshowDevice(navigationView);
+        ScannnerUtils.displaySelfScanForEshowDevice(navigationView);
+
+        return navigationView.getHeaderView(0);
+    }
 
     protected void selectNavigationItem(MenuItem menuItem) {
 

@@ -19,9 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jalralor.lrv2.database.CustomContentValues;
@@ -30,6 +28,7 @@ import com.jalralor.lrv2.lead.LeadAdapter;
 import com.jalralor.lrv2.lead.LeadSupport;
 import com.jalralor.lrv2.model.Badge;
 import com.jalralor.lrv2.model.Barcode;
+import com.jalralor.lrv2.multimedia.MultimediaListActivity;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.persistent.ExhibitorPref;
@@ -95,25 +94,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         leadList = LeadSupport.getAllLeads(getApplicationContext(), accessCode);
         listView.setOnItemClickListener(this);
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                MainActivity.this,  drawer,  toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
-        );
-        drawer.addDrawerListener(toggle);
-        toggle.syncState();
-
-        // Any drawer item closes the drawer after its action and is reported as handled.
-        navigationView.setNavigationItemSelectedListener(item -> {
-
-            selectNavigationItem(item);
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer.isDrawerOpen(GravityCompat.START)) {
-                drawer.closeDrawer(GravityCompat.START, true);
-            }
-            return true;
-        });
-
         // Taken once here; onResume refreshes this header each time.
-        navigationHeaderView = navigationView.getHeaderView(0);
+        navigationHeaderView = setUpNavigationDrawer(drawer, navigationView, toolbar);
 
         updateActionbar();
 
@@ -154,11 +136,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 mLastFirstVisibleItem = firstVisibleItem;
             }
         });
-
-        ScannnerUtils.removeConsumerItems(navigationView);
-        ScannnerUtils.displayCosuItemForEshowDevice(navigationView);
-        ScannnerUtils.displayWifiSettingForEshowDevice(navigationView);
-        ScannnerUtils.displaySelfScanForEshowDevice(navigationView);
     }
 
     private void updateActionbar() {
@@ -301,6 +278,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A badge captured from the multimedia list's drawer is handled here as if captured here.
+        if (requestCode == MULTIMEDIA_LIST_CAPTURE && data != null) {
+            requestCode = data.getIntExtra(MultimediaListActivity.CAPTURE_REQUEST_CODE, requestCode);
+        }
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or failed update flow stops listening for install state.
         if(requestCode == REQUEST_CODE_UPDATE_APP && resultCode != RESULT_OK) {

@@ -348,12 +348,13 @@ public class NavSupport {
 
     /**
      * This method will launch multimedia list activity
+     * A badge captured there comes back under request code 1111.
      * @param context Context instance
      */
     public static void openMultimediaListActivity(Activity context) {
         Intent intent = new Intent(context, MultimediaListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(intent);
+        context.startActivityForResult(intent, 1111);
     }
 
 }

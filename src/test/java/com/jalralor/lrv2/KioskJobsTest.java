@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScannerView;
@@ -31,6 +35,7 @@ import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.selfscan.SelfScanActivity;
 import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
 import com.jalralor.lrv2.selfscan.SelfScanResultActivity;
+import com.jalralor.lrv2.sync18.SyncDialogFragment;
 import com.scandecode.ScanDecode;
 
 import org.junit.Test;
@@ -52,10 +57,11 @@ import java.util.Set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J32: kiosk lock, self-scan on phones and tablets, the visitor kiosk, multimedia. */
+/** J28-J32: kiosk lock, self-scan on phones and tablets, the visitor kiosk, multimedia and the LTablet's home drawer. */
 public class KioskJobsTest extends JobTestBase {
 
     static final String ADA = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";
@@ -161,11 +167,12 @@ public class KioskJobsTest extends JobTestBase {
                 + " VALUES ('QN-3001', 'CL100', 'US412', 'SH2025', 'Send me more', 670, 1601, 3, 1, 3)");
         server.query("INSERT INTO inv_detail (key_id, client_id, parent_key, show_id, title, type, active, display_order)"
                 + " VALUES ('AN-3001', 'CL100', 'QN-3001', 'SH2025', 'By e-mail', 670, 1, 1)");
-        MainActivity main = signInByQr();
-        main.findViewById(R.id.nav_self_scan).performClick();
+        // The media list is this model's home; Self Scan is picked from its drawer.
+        MultimediaListActivity home = openDrawer(shadowOf(signInByQr()).getNextStartedActivityForResult());
+        ExtraJobsTest.drawer(home, R.id.nav_self_scan);
         typePin("1234");
         SelfScanLogoActivity logo = Robolectric.buildActivity(SelfScanLogoActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
 
         // A keyboard-wedge scanner types the badge id; the burst ends a second after its last key.
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("A10001".toCharArray())) {
@@ -213,6 +220,57 @@ public class KioskJobsTest extends JobTestBase {
         MultimediaViewerActivity viewer = follow(list, MultimediaViewerActivity.class);
         assertEquals("Product sheet", text(viewer, R.id.multimedia_viewer_title));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.multimedia_viewer_image).getVisibility());
+    }
+
+    @Test
+    public void lTabletMediaListDrawerHandsCapturesToTheLeadListSyncsAndLogsOut() {
+        ShadowBuild.setModel("rk3288");
+        MainActivity main = signInByQr();
+        ShadowActivity.IntentForResult home = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1111, home.requestCode);
+
+        // A badge scanned or looked up from the list's drawer goes back to the lead list, which stores and opens it.
+        MultimediaListActivity scanList = openDrawer(home);
+        ExtraJobsTest.drawer(scanList, R.id.nav_entry_method_scan);
+        CaptureJobsTest.runForResult(scanList, shadowOf(scanList).getNextStartedActivityForResult(), EasyCaptureActivity.class,
+                camera -> assertTrue(((CodeScannerView) camera.findViewById(R.id.scanner_view)).decode(ADA)));
+        assertTrue(scanList.isFinishing());
+        shadowOf(main).receiveResult(home.intent, shadowOf(scanList).getResultCode(), shadowOf(scanList).getResultIntent());
+        assertEquals("Ada Byron", text(CaptureJobsTest.openedDetail(main).get(), R.id.textView_lead_item_name));
+
+        MultimediaListActivity entryList = openDrawer(home);
+        ExtraJobsTest.drawer(entryList, R.id.nav_entry_method_manual);
+        CaptureJobsTest.runForResult(entryList, shadowOf(entryList).getNextStartedActivityForResult(), AddByBadgeIdActivity.class, add -> {
+            ((EditText) add.findViewById(R.id.et_badge_id_look_up)).setText("a10003");
+            add.findViewById(R.id.btn_search).performClick();
+        });
+        shadowOf(main).receiveResult(home.intent, shadowOf(entryList).getResultCode(), shadowOf(entryList).getResultIntent());
+        assertEquals("Alan Turing", text(CaptureJobsTest.openedDetail(main).get(), R.id.textView_lead_item_name));
+        assertEquals(2, ((ListView) main.findViewById(R.id.listView_lead)).getAdapter().getCount());
+
+        // Sync Now sends both leads up; Log Out clears the code and brings the launcher back.
+        MultimediaListActivity list = openDrawer(home);
+        ExtraJobsTest.drawer(list, R.id.nav_sync);
+        DialogFragment sync = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(SyncDialogFragment.class.getSimpleName());
+        sync.getDialog().findViewById(R.id.syncDownloadUpLoad_btn).performClick();
+        TextView device = sync.getDialog().findViewById(R.id.deviceValue_textView);
+        waitUntil(() -> !list.isSyncing() && "2".contentEquals(device.getText()));
+        assertEquals(2, server.query("SELECT key_id FROM leads_master WHERE badge_id IN ('A10001', 'A10003')").size());
+        ExtraJobsTest.drawer(list, R.id.nav_log_out);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(currentCode());
+        follow(list, AuthenticationActivity.class);
+    }
+
+    /** Sets up the media list the lead list opened, this model's home, and opens its drawer with the toolbar's button. */
+    private static MultimediaListActivity openDrawer(ShadowActivity.IntentForResult home) {
+        MultimediaListActivity list = Robolectric.buildActivity(MultimediaListActivity.class, home.intent).setup().get();
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        ArrayList<View> button = new ArrayList<>();
+        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        assertTrue(((DrawerLayout) list.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        return list;
     }
 
     /** One image of the show's media for tablets, and its file where the media URL of a QR sign-in points. */
