@@ -112,6 +112,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean checkInSync = false;
     public int currentTimerMinute = 0;
     private SyncInBack syncInBack = null;
+    // the last scan handled and when, so the same code fired again within a second is dropped
+    private String lastScanData;
+    private long lastScanTimeMillis = 0;
 
     public boolean isSyncing() {
         return isSyncing;
@@ -209,7 +212,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         //update sync if possible, if Access Code is available
         if (accessCode != null) {
-            syncInBack = new SyncInBack(this, accessCode, currentTimerMinute);
+            // A pass still running from before the pause is kept, so that two never run at once.
+            if (syncInBack == null || !syncInBack.getStatus().equals(AsyncTask.Status.RUNNING))
+                syncInBack = new SyncInBack(this, accessCode, currentTimerMinute);
 
             startTimer();
         }
@@ -430,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-                if (activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_LOCKED || activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_PINNED) {
+                if (activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_LOCKED && activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_PINNED) {
                     initializedCosuRequirementPackages();
 
                     if (devicePolicyManager.isDeviceOwnerApp(getPackageName())) {
@@ -495,8 +500,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void handleScanData(String data) {
 
         long currentTimeMillis = System.currentTimeMillis();
-        long elapsedTimeMillis = currentTimeMillis - 0;
-        if (elapsedTimeMillis > 1000) {
+        long elapsedTimeMillis = currentTimeMillis - lastScanTimeMillis;
+        if (elapsedTimeMillis > 1000 || !TextUtils.equals(data, lastScanData)) {
+            lastScanData = data;
+            lastScanTimeMillis = currentTimeMillis;
             if (!TextUtils.isEmpty(data)) {
                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {

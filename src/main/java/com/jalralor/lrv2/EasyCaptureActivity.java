@@ -23,6 +23,8 @@ import com.google.zxing.Result;
 public class EasyCaptureActivity extends AppCompatActivity {
 
     private CodeScanner mCodeScanner;
+    // the self-scan auto close, cancelled when the screen goes
+    private CountDownTimer timer;
     public static final String TABLET_SELF_SCAN = "TABLET_SELF_SCAN";
     /**
      * Static, so the value outlives this activity; a launch without the extra keeps the value from
@@ -54,7 +56,7 @@ public class EasyCaptureActivity extends AppCompatActivity {
         if( tabletSelfScan ) {
             // Counts 30000 ms in 1000 ms ticks; onTick does nothing, so only onFinish has an
             // effect.
-            CountDownTimer timer = new CountDownTimer(30000, 1000) {
+            timer = new CountDownTimer(30000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) { }
 
@@ -126,6 +128,7 @@ public class EasyCaptureActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     /**

@@ -53,9 +53,16 @@ public class LookUpBadgeAsyncTask extends AsyncTask<String, String, LookUpBadgeA
     @Override
     protected SearchBadgeResponse doInBackground(String... strings) {
         SearchBadgeResponse response = new SearchBadgeResponse();
+        String cachedList = null;
         try {
-            Badge localBadge = AttendeeListUtils.doJsonDeserializationAll(
-                    CacheFileWritingGettingUtils.readFromFile(contextWeakReference.get(), accessCode), searchTerm);
+            cachedList = CacheFileWritingGettingUtils.readFromFile(contextWeakReference.get(), accessCode);
+        }
+        catch (IOException e) {
+            // an unreadable cache counts as a miss, so the web service is still asked
+            e.printStackTrace();
+        }
+        try {
+            Badge localBadge = AttendeeListUtils.doJsonDeserializationAll(cachedList, searchTerm);
             // not in the local cache, ask the web service
             if (localBadge == null) {
                 localBadge = AttendeeListUtils.doJsonDeserializationSingle(

@@ -402,6 +402,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         } catch (IOException e) {
                             e.printStackTrace();
                             displayMessage("Unable to make the API call");
+                            dismissCheckInSyncDialog();
+                            return;
                         }
 
                         if (responseCheckIn == null) {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -169,6 +170,7 @@ public class CaptureJobsTest extends JobTestBase {
                 if (!(form.getChildAt(i) instanceof EditText)) continue;
                 EditText field = (EditText) form.getChildAt(i);
                 String column = ((ManualEntryItem) field.getTag()).getDbColumn();
+                assertTrue(column + " has no keyboard", (field.getInputType() & InputType.TYPE_MASK_CLASS) != InputType.TYPE_NULL);
                 if (column.equals("FIRST_NAME")) field.setText("Barbara");
                 if (column.equals("COMPANY_NAME")) field.setText("Liskov Systems");
             }

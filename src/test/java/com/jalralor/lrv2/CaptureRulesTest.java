@@ -1,5 +1,6 @@
 package com.jalralor.lrv2;
 
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -12,8 +13,10 @@ import com.jalralor.lrv2.utils.AttendeeListUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +103,15 @@ public class CaptureRulesTest extends JobTestBase {
         waitUntil(add::isFinishing);
         Badge found = new Gson().fromJson(shadowOf(add).getResultIntent().getStringExtra("ADD_LEAD_BY_ID_DATA"), Badge.class);
         assertEquals("B88888 Edsger Dijkstra", found.getBadgeId() + " " + found.getFirstName() + " " + found.getLastName());
+
+        // an attendee cache that cannot be read still leaves the lookup to the server
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "DEMO1" + AddByBadgeIdActivity.CACHE_FILE_NAME_SUFFIX + AddByBadgeIdActivity.CACHE_FILE_EXTENTSION);
+        assertTrue(cache.delete() && cache.mkdir());
+        AddByBadgeIdActivity again = Robolectric.buildActivity(AddByBadgeIdActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_badge_id_look_up)).setText("B88888");
+        again.findViewById(R.id.btn_search).performClick();
+        waitUntil(again::isFinishing);
     }
 
     static final String LIST = "{\"success\":true,\"attendees\":{\"COLUMNS\":[\"FIRST_NAME\",\"badge_id\",\"LAST_NAME\",\"ADDRESS1\","
@@ -142,6 +154,23 @@ public class CaptureRulesTest extends JobTestBase {
         assertEquals(new TreeSet<>(List.of("K2")), keys(index.searchPrefix("director o")));  // job title
         assertEquals(new TreeSet<>(List.of("K3")), keys(index.searchPrefix("bletchley")));   // company, despite a missing last name
         assertTrue(index.searchPrefix("zebra").isEmpty());
+
+        // a refresh with another, shorter list forgets the leads that are gone
+        index.refreshSearchIndex(List.of(lead("K4", "Alice", "Ng", "Analyst", "Acme")));
+        assertEquals(new TreeSet<>(List.of("K4")), keys(index.searchPrefix("a")));
+        assertTrue(index.searchPrefix("hop").isEmpty());
+    }
+
+    @Test
+    public void leadCrossesScreensWholeInAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new Lead("K1", "A10001", "Ada", "Byron", "ada.byron@example.com", "12 Engine Row", "", "Boston", "CTO", "Works", "USA",
+                "555", "MA", "02134", "March, 05 2026 10:00:00", null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Lead copy = Lead.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("A10001|Ada|ada.byron@example.com|02134|March, 05 2026 10:00:00",
+                String.join("|", copy.getBadgeId(), copy.getFirstName(), copy.getEmail(), copy.getZipCode(), copy.getStamp()));
     }
 
     static ColumnValue cv(String name, String value) {

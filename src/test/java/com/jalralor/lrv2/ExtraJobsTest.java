@@ -56,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,14 @@ public class ExtraJobsTest extends JobTestBase {
         assertEquals(1, outbox.size());
         assertEquals("boss@example.com", outbox.get(0).get("email_to"));
         assertTrue(outbox.get(0).get("body").toString().contains("\"A10001\""));
+
+        // Closed while sending, the screen gets no result dialog.
+        AlertDialog sent = latestDialog();
+        email.findViewById(R.id.button_send).performClick();
+        email.finish();
+        waitUntil(() -> email.findViewById(R.id.button_send).getVisibility() == View.VISIBLE);
+        assertEquals(2, server.outbox().size());
+        assertSame(sent, latestDialog());
     }
 
     /** Signs in with DEMO1; the activities the sign-in started are cleared from the record. */

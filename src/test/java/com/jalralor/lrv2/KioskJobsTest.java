@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -22,20 +25,30 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.jalralor.lrv2.authenticate.AuthenticationActivity;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.lead.LeadDetailActivity;
+import com.jalralor.lrv2.lead.LeadDetailFragment;
+import com.jalralor.lrv2.lead.LeadSupport;
+import com.jalralor.lrv2.lead.MultimediaDetailFragment;
+import com.jalralor.lrv2.lead.SelfScanLeadDetailFragment;
 import com.jalralor.lrv2.lead.SelfScanLeadDetailActivity;
 import com.jalralor.lrv2.multimedia.MultimediaListActivity;
+import com.jalralor.lrv2.multimedia.MultimediaObject;
+import com.jalralor.lrv2.multimedia.MultimediaSupport;
 import com.jalralor.lrv2.multimedia.MultimediaViewerActivity;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.selfscan.SelfScanActivity;
 import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
 import com.jalralor.lrv2.selfscan.SelfScanResultActivity;
 import com.jalralor.lrv2.sync18.SyncDialogFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.scandecode.ScanDecode;
 
 import org.junit.Test;
@@ -45,6 +58,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,7 +175,7 @@ public class KioskJobsTest extends JobTestBase {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void visitorKioskStoresTheMediaRequestWithAnswersAndNote() {
+    public void visitorKioskStoresTheMediaRequestWithAnswersAndNote() throws Exception {
         ShadowBuild.setModel("rk3288");
         seedMedia();
         server.query("INSERT INTO inv_mast (key_id, client_id, parent_key, show_id, title, type, net_code, sub_type, active, display_order)"
@@ -174,13 +189,19 @@ public class KioskJobsTest extends JobTestBase {
         SelfScanLogoActivity logo = Robolectric.buildActivity(SelfScanLogoActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
 
-        // A keyboard-wedge scanner types the badge id; the burst ends a second after its last key.
-        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("A10001".toCharArray())) {
-            logo.dispatchKeyEvent(key);
-        }
-        long typed = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - typed > 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A burst that is no badge, or one to look up while offline, leaves no spinner running.
+        View spinner = logo.findViewById(R.id.scan_progress_bar);
+        wedgeScan(logo, "XY");
+        assertEquals(View.GONE, spinner.getVisibility());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        wedgeScan(logo, "A10001");
+        assertEquals(View.GONE, spinner.getVisibility());
+        latestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        wedgeScan(logo, "A10001");
         waitUntil(() -> startedLast(SelfScanLeadDetailActivity.class));
         SelfScanLeadDetailActivity detail = follow(logo, SelfScanLeadDetailActivity.class);
         assertEquals("Ada Byron", text(detail, R.id.textView_lead_item_name));
@@ -199,12 +220,45 @@ public class KioskJobsTest extends JobTestBase {
         TextView requested = item(detail, R.id.selected_media_recycler_view, 0).findViewById(R.id.media_name_text_view);
         assertEquals("Product sheet", requested.getText().toString());
 
+        // Each screen shows again when the system rebuilds its fragment (no-argument constructor, kept arguments).
+        MultimediaObject sheet = MultimediaSupport.getAllMultimedia(app, currentCode()).get(0);
+        rebuild(detail, new MultimediaDetailFragment(detail, sheet, null, null, null));
+        assertEquals("Product sheet", text(detail, R.id.multimedia_viewer_title));
+        String leadKey = column("SELECT key_id FROM leads_master WHERE badge_id = 'A10001'").get(0);
+        rebuild(detail, new LeadDetailFragment(detail, LeadSupport.getLeadByKeyID(app, currentCode(), leadKey), true, currentCode()));
+        TabLayout tabs = detail.findViewById(R.id.lead_detail_tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        assertEquals("Call me", text(detail, R.id.textViewNote));
+        rebuild(detail, new SelfScanLeadDetailFragment(detail, detail.getSelectedMediaList()));
+        requested = item(detail, R.id.selected_media_recycler_view, 0).findViewById(R.id.media_name_text_view);
+        assertEquals("Product sheet", requested.getText().toString());
+
         List<String> lead = column("SELECT parent_key FROM leads_detail WHERE link_key = 'MD-1'");
         assertEquals(List.of("A10001"), column("SELECT badge_id FROM leads_master WHERE key_id = ?", lead.get(0)));
         assertEquals(List.of("1:AN-3001", "2:Call me", "4:MD-1"), column("SELECT sub_type || ':' || CASE sub_type WHEN 2"
                 + " THEN description ELSE link_key END FROM leads_detail WHERE parent_key = ? AND active = 1 ORDER BY sub_type", lead.get(0)));
         detail.findViewById(R.id.logout_button).performClick();
         assertTrue(detail.isFinishing());
+        // started without a badge, the screen only closes
+        assertTrue(Robolectric.buildActivity(SelfScanLeadDetailActivity.class).setup().get().isFinishing());
+    }
+
+    /** A keyboard-wedge scanner types the text; the burst is read a second after its last key. */
+    private static void wedgeScan(Activity screen, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            screen.dispatchKeyEvent(key);
+        }
+        long typed = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - typed > 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Puts in the host's container a fragment built as the system rebuilds one: by its no-argument constructor, with the arguments kept. */
+    private static void rebuild(FragmentActivity host, Fragment original) throws Exception {
+        Fragment rebuilt = original.getClass().getConstructor().newInstance();
+        rebuilt.setArguments(original.getArguments());
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, rebuilt, null).commit();
+        idle();
     }
 
     @Test
@@ -220,6 +274,17 @@ public class KioskJobsTest extends JobTestBase {
         MultimediaViewerActivity viewer = follow(list, MultimediaViewerActivity.class);
         assertEquals("Product sheet", text(viewer, R.id.multimedia_viewer_title));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.multimedia_viewer_image).getVisibility());
+
+        // A video plays, and plays again when its screen comes back from the background.
+        Uri clip = Uri.fromFile(new File(app.getFilesDir(), "multimedia/clip.mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        item(list, R.id.multimedia_list_recycler_view, 1).performClick();
+        ActivityController<MultimediaViewerActivity> video = Robolectric.buildActivity(MultimediaViewerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PlayerView player = video.get().findViewById(R.id.multimedia_viewer_video);
+        waitUntil(() -> player.getPlayer().isPlaying());
+        video.pause().resume();
+        waitUntil(() -> player.getPlayer().isPlaying());
     }
 
     @Test
@@ -276,8 +341,9 @@ public class KioskJobsTest extends JobTestBase {
     /** One image of the show's media for tablets, and its file where the media URL of a QR sign-in points. */
     private void seedMedia() {
         server.query("INSERT INTO master_detail (KEY_ID, TITLE, DESCRIPTION, MEDIA_LINK, MEDIA_TYPE)"
-                + " VALUES ('MD-1', 'Product sheet', 'Our new line', 'sheet.png', 2)");
-        server.query("INSERT INTO media (path, body) VALUES (?, ?)", "/lr_onsite/SH2025/media/CRM9/MEDIA-MD-1.png", SHEET);
+                + " VALUES ('MD-1', 'Product sheet', 'Our new line', 'sheet.png', 2), ('MD-2', 'Demo clip', 'In use', 'clip.mp4', 3)");
+        server.query("INSERT INTO media (path, body) VALUES (?, ?), (?, ?)", "/lr_onsite/SH2025/media/CRM9/MEDIA-MD-1.png", SHEET,
+                "/lr_onsite/SH2025/media/CRM9/MEDIA-MD-2.mp4", SHEET);
     }
 
     /** J03 on a tablet: the camera reads the rental's checkout QR code on the launcher, then the show downloads. */

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,13 +49,13 @@ public class KioskSideloadJobsTest extends JobTestBase {
             "EXHIBITOR_KEY", "EX412", "USER_KEY", "US412", "APPLICATION_KEY", "AP7");
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File packageDir = new File("/data/data/" + app.getPackageName());
+    private final File packageDir = new File(app.getApplicationInfo().dataDir);
     private final File configs = new File(packageDir, "configs");
     private final String uuid = UUID.randomUUID().toString();
 
-    /** The app writes to the literal /data/data/<package>/ paths, here on the host: take away what the tests left. */
+    /** Take away what the tests left in the app's data directory. */
     @After
-    public void removeHostFiles() throws IOException {
+    public void removeLeftFiles() throws IOException {
         for (File dir : new File[]{configs, new File(packageDir, uuid)}) {
             if (!dir.exists()) continue;
             try (Stream<File> files = Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile)) {
@@ -81,6 +82,15 @@ public class KioskSideloadJobsTest extends JobTestBase {
         Intent winner = shadowOf(lottery).getNextStartedActivity();
         assertEquals(LeadDetailActivity.class.getName(), winner.getComponent().getClassName());
         assertEquals(column("SELECT key_id FROM leads_master"), List.of(winner.getStringExtra("LEAD_KEY_ID")));
+
+        // Left with back while the draw counts down, the screen opens no winner afterwards.
+        ActivityController<Lottery2Activity> left = Robolectric.buildActivity(Lottery2Activity.class).setup();
+        shadowOf(left.get()).clearNextStartedActivities();
+        left.get().findViewById(R.id.buttonLottery).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

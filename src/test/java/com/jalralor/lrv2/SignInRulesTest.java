@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalralor.lrv2.downloading.DownloadActivity;
+import com.jalralor.lrv2.lead.Lead;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.persistent.ExhibitorKeys;
+import com.jalralor.lrv2.utils.SyncDateCompare;
 import com.jalralor.lrv2.webservices.WebServiceURL2;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -25,6 +27,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -36,7 +41,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules sign-in rests on: access_code answers, ExhibitorKeys, the web service URLs. */
+/** The rules sign-in rests on: access_code answers, ExhibitorKeys, the web service URLs, and the order of the lead list it opens. */
 public class SignInRulesTest extends JobTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -99,6 +104,28 @@ public class SignInRulesTest extends JobTestBase {
                 .putString("PRODUCTION_DOMAIN", "http://Shows.Example.org/lr").commit();
         assertEquals("https://shows.example.org/lr" + path + "get_lr_sync_data2", WebServiceURL2.getUrlWith(context, code, "get_lr_sync_data2"));
         assertEquals("https://localhost:8443" + path + "ACCESS_CODE", WebServiceURL2.getUrlWith(context, code, "ACCESS_CODE"));
+    }
+
+    @Test
+    public void leadListSortsNewestStampFirstInAnyLocaleAndUnstampedLeadsLast() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the stamps are written in English whatever the device's language
+        try {
+            Lead old = stamped("OLD", "March, 02 2026 09:00:00");
+            Lead none = stamped("NONE", null);
+            Lead last = stamped("NEW", "March, 05 2026 10:00:00");
+            List<Lead> leads = new ArrayList<>(List.of(old, none, last));
+            leads.sort(new SyncDateCompare());
+            assertEquals(List.of(last, old, none), leads);
+            SyncDateCompare compare = new SyncDateCompare();
+            assertEquals(-Integer.signum(compare.compare(none, old)), Integer.signum(compare.compare(old, none)));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    private static Lead stamped(String key, String stamp) {
+        return new Lead(key, key, "", "", "", "", "", "", "", "", "", "", "", "", stamp, null);
     }
 
     /** Runs DownloadActivity for DEMO1 as the launcher starts it; returns the error it hands back. */

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.persistent.ExhibitorPref;
 import com.jalralor.lrv2.qualifier.QualifierSurveyAnswerActivity;
 import com.jalralor.lrv2.qualifier.QualifierSurveyQuestionActivity;
+import com.jalralor.lrv2.qualifier.SurveyViewHolder;
+import com.jalralor.lrv2.sync18.LeadCountAsyncTask;
 import com.jalralor.lrv2.sync18.SyncDialogFragment;
 import com.jalralor.lrv2.sync18.SyncSupport;
 
@@ -41,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15-J19: qualifier and survey editing, the sync pass, the checksum repair and the device check-in. */
@@ -63,9 +67,10 @@ public class SyncJobsTest extends JobTestBase {
         fillDialog("Now", true);
         row(screen, 3).performClick(); // the "add more" row
         fillDialog("Later", false);
+        assertTrue("the new option can be dragged", ((SurveyViewHolder) holder(screen, 3)).isDraggable());
         drag(screen.findViewById(R.id.recycylerViewEditQualifiers), 0, 2);
 
-        assertEquals("Timeline|1", local("SELECT title || '|' || archive FROM inv_mast WHERE key_id = 'QN-1001'"));
+        assertEquals("Timeline|1|1", local("SELECT title || '|' || archive || '|' || sub_type FROM inv_mast WHERE key_id = 'QN-1001'"));
         assertEquals("Now|1|2", local("SELECT title || '|' || archive || '|' || display_order FROM inv_detail WHERE key_id = 'AN-1001'"));
         assertEquals("0", local("SELECT display_order FROM inv_detail WHERE key_id = 'AN-1002'"));
         assertEquals("QN-1001", local("SELECT parent_key FROM inv_detail WHERE title = 'Later'"));
@@ -102,7 +107,7 @@ public class SyncJobsTest extends JobTestBase {
     }
 
     @Test
-    public void syncDialogUploadsDownloadsAndShowsCounts() {
+    public void syncDialogUploadsDownloadsAndShowsCounts() throws Exception {
         MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(BADGE);
         insertServerLead("SV-1", "A10002", "Grace");
@@ -133,6 +138,9 @@ public class SyncJobsTest extends JobTestBase {
         main.currentTimerMinute = 15;
         main.syncWorker();
         waitUntil(() -> "Next quarter".equals(local("SELECT title FROM inv_detail WHERE key_id = 'AN-1001'")));
+
+        // a count asked for once the dialog has left its screen gives nothing, and fails nothing
+        assertNull(new LeadCountAsyncTask(null, currentCode(), result -> fail()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get());
     }
 
     @Test
@@ -172,6 +180,8 @@ public class SyncJobsTest extends JobTestBase {
         latestDialog().dismiss();
 
         server.query("UPDATE devices SET access_code = 'DEMO1'");
+        long scanned = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - scanned > 1000); // the same code within a second is a double fire
         scan(main, "{\"commando\":\"checkin\"}");
         waitUntil(main::isFinishing);
         assertNull(currentCode());
@@ -206,11 +216,15 @@ public class SyncJobsTest extends JobTestBase {
     }
 
     private static View row(Activity activity, int position) {
+        return holder(activity, position).itemView;
+    }
+
+    private static RecyclerView.ViewHolder holder(Activity activity, int position) {
         idle();
         RecyclerView list = activity.findViewById(R.id.recycylerViewEditQualifiers);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
-        return holder.itemView;
+        return holder;
     }
 
     /** Types into the open edit dialog, sets its hide box and saves. */

@@ -23,6 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the sync pass rests on: the voiding pass, checksums, recreated INSERTs and the download upsert. */
@@ -69,6 +70,10 @@ public class SyncRulesTest extends JobTestBase {
 
         database().execSQL("DELETE FROM inv_detail WHERE key_id = 'AN-2002'");
         assertEquals(List.of("answers"), mismatches(code));
+
+        // a key list that cannot be read gives no checksum, rather than one of an empty table
+        database().execSQL("DROP TABLE inv_detail");
+        assertThrows(IllegalStateException.class, () -> new CheckSum(context, code));
     }
 
     @Test
@@ -76,17 +81,18 @@ public class SyncRulesTest extends JobTestBase {
         signedIn();
         AccessCode code = currentCode();
         database().execSQL("INSERT INTO leads_master (key_id, parent_key, client_id, show_id, badge_id, first_name, company_name,"
-                + " address1, scanner_id, type, active, create_date, updated) VALUES ('LOST-2', 'EX412', 'CL100', 'SH2025', 'A10004',"
-                + " 'Katherine', 'O''Neil Dynamics', '', 'SC-1', 839, 1, " + DATE + ", " + DATE + ")");
+                + " address1, zip_code, scanner_id, type, active, create_date, updated) VALUES ('LOST-2', 'EX412', 'CL100', 'SH2025',"
+                + " 'A10004', 'Katherine', 'O''Neil Dynamics', '', '02134', 'SC-1', 839, 1, " + DATE + ", " + DATE + ")");
 
         String insert = RecreateSQLStatementUtils.getRecreateStatementFromRecord(context, code, "leads_master", "LOST-2");
         assertFalse(insert, insert.contains("scanner_id"));
         SyncSupport.saveSyncItem(context, code, insert);
         assertTrue(UploadSyncData.getSyncItemsToUpload(context, code));
-        Map<String, Object> row = server.query("SELECT badge_id, company_name, address1, Address2, type, create_date FROM leads_master"
-                + " WHERE key_id = 'LOST-2'").get(0);
-        assertEquals("A10004|O'Neil Dynamics||null|839|October, 04 2025 12:00:00", row.get("badge_id") + "|" + row.get("company_name")
-                + "|" + row.get("address1") + "|" + row.get("Address2") + "|" + row.get("type") + "|" + row.get("create_date"));
+        Map<String, Object> row = server.query("SELECT badge_id, company_name, address1, Address2, zip_code, type, create_date"
+                + " FROM leads_master WHERE key_id = 'LOST-2'").get(0);
+        assertEquals("A10004|O'Neil Dynamics||null|02134|839|October, 04 2025 12:00:00", row.get("badge_id") + "|"
+                + row.get("company_name") + "|" + row.get("address1") + "|" + row.get("Address2") + "|" + row.get("zip_code") + "|"
+                + row.get("type") + "|" + row.get("create_date"));
 
         assertNull(RecreateSQLStatementUtils.getRecreateStatementFromRecord(context, code, "leads_master", "NO-SUCH-KEY"));
         assertNull(RecreateSQLStatementUtils.getRecreateStatementFromRecord(context, code, "master_detail", "LOST-2"));
@@ -106,6 +112,12 @@ public class SyncRulesTest extends JobTestBase {
         ExhibitorPref pref = ExhibitorPref.getInstance(context, code);
         assertEquals("77", pref.getWaterMark());
         assertEquals("Booth 412", pref.getDeviceName());
+
+        // a table block without COLUMNS fails alone: rolled back, the database left free and the watermark kept
+        DownloadSyncData.doJsonDeserialization("{\"success\":true,\"end_watermark\":\"78\",\"QUALIFIERS\":{\"inv_detail\":"
+                + "{\"DATA\":[[\"AN-1005\",\"Later\"]]}},\"LEADS\":{}}", context, code, false);
+        assertFalse(database().inTransaction());
+        assertEquals("77", ExhibitorPref.getInstance(context, code).getWaterMark());
     }
 
     private List<String> mismatches(AccessCode code) throws Exception {

@@ -340,7 +340,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
                     return;
                 }
                 String orderNumber = qrcodeJSON.getString("order_number");
-                String serialNumber = qrcodeJSON.getString("serial_number");
+                String serialNumber = qrcodeJSON.optString("serial_number");
 
                 WebServiceURL2.setAccessCodeDomain(qrcodeJSON.optString("url", "S2.JALRALOR.COM"));
 

@@ -1,6 +1,7 @@
 package com.jalralor.lrv2.extra;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -22,12 +23,16 @@ import org.json.JSONObject;
 public class UpdateDeviceNameAsync extends AsyncTask<Void, Void, String>
 {
 	private WeakReference<Activity> activityWeakReference;
+	// The application context outlives the screen, so the reply is still saved and shown after it
+	// is gone.
+	private Context context;
 	private AccessCode accessCode;
 	private String newDeviceName;
 
 	public UpdateDeviceNameAsync(Activity activityWeakReference, AccessCode accessCode, String newDeviceName)
 	{
 		this.activityWeakReference = new WeakReference<>(activityWeakReference);
+		this.context = activityWeakReference.getApplicationContext();
 		this.newDeviceName = newDeviceName;
 		this.accessCode = accessCode;
 	}
@@ -37,7 +42,7 @@ public class UpdateDeviceNameAsync extends AsyncTask<Void, Void, String>
 		try
 		{
 
-			String result = WebServiceRequest.getUpdateDeviceName(activityWeakReference.get(), accessCode, newDeviceName);
+			String result = WebServiceRequest.getUpdateDeviceName(context, accessCode, newDeviceName);
 			JSONObject jsonObject = new JSONObject(result);
 			// A missing "success" key, unparsable JSON or an IO error all end in null, which
 			// onPostExecute treats as failure.
@@ -62,14 +67,15 @@ public class UpdateDeviceNameAsync extends AsyncTask<Void, Void, String>
 		// the stored name unchanged.
 		if (!TextUtils.isEmpty(returnMessage) && returnMessage.equalsIgnoreCase("true"))
 		{
-			Toast.makeText(activityWeakReference.get(), "device name has been updated to " + newDeviceName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "device name has been updated to " + newDeviceName, Toast.LENGTH_SHORT).show();
 
-			ExhibitorPref.getInstance(activityWeakReference.get(), accessCode).updateDeviceName(newDeviceName);
-			activityWeakReference.get().finish();
+			ExhibitorPref.getInstance(context, accessCode).updateDeviceName(newDeviceName);
+			Activity activity = activityWeakReference.get();
+			if (activity != null) activity.finish();
 		}
 		else
 		{
-			Toast.makeText(activityWeakReference.get(), "Failed updating device name to " + newDeviceName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Failed updating device name to " + newDeviceName, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -181,6 +181,7 @@ public class Lead implements Parcelable{
         out.writeString(state);
         out.writeString(zipCode);
         out.writeString(stamp);
+        out.writeString(email);
     }
 
     /**
@@ -210,6 +211,7 @@ public class Lead implements Parcelable{
         state = in.readString();
         zipCode = in.readString();
         stamp = in.readString();
+        email = in.readString();
     }
 
 
@@ -241,6 +243,8 @@ public class Lead implements Parcelable{
         if(!TextUtils.isEmpty(state)) {
             if(!TextUtils.isEmpty(city)) {
                 address.append(", ");
+            } else if(address.length() > 0) {
+                address.append("\n");
             }
             address.append(state);
         }

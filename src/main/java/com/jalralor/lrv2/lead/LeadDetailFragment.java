@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.R;
 import com.jalralor.lrv2.ScannnerUtils;
 import com.jalralor.lrv2.lead.note.Note;
@@ -49,6 +50,8 @@ public class LeadDetailFragment extends Fragment {
     private static final String MEDIA_QUALIFIERS = "MEDIA_QUALIFIERS";
     private static final String NOTES_LABEL = "NOTES"; //used when check what tab is selected
     private static final String TABLET_LAYOUT_TAG = "tablet";
+    private static final String LEAD = "LEAD";
+    private static final String SELF_SCAN = "SELF_SCAN";
 
     private Activity activity;
     private Lead currentLead;
@@ -64,8 +67,9 @@ public class LeadDetailFragment extends Fragment {
     private SelectedMediaProvider selectedMediaProvider;
 
     /**
-     * The system rebuilds a fragment with this no-argument constructor, so activity, currentLead
-     * and accessCode stay null in that case.
+     * The system rebuilds a fragment with this no-argument constructor; onAttach then takes the
+     * lead and the self-scan flag from the arguments, and the activity and its access code from
+     * the host.
      */
     public LeadDetailFragment() {
 
@@ -76,11 +80,21 @@ public class LeadDetailFragment extends Fragment {
         this.currentLead = currentLead;
         this.selfScan = selfScan;
         this.accessCode = accessCode;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(LEAD, currentLead);
+        arguments.putBoolean(SELF_SCAN, selfScan);
+        setArguments(arguments);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (activity == null && getArguments() != null) {
+            activity = getActivity();
+            currentLead = getArguments().getParcelable(LEAD);
+            selfScan = getArguments().getBoolean(SELF_SCAN);
+            accessCode = ((BaseActivity) activity).getAccessCode();
+        }
         // The host activity must implement SelectedMediaProvider, or this cast throws
         // ClassCastException when the fragment is attached.
         selectedMediaProvider = (SelectedMediaProvider) getActivity();

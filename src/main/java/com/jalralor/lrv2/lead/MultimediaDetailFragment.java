@@ -1,6 +1,7 @@
 package com.jalralor.lrv2.lead;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.jalralor.lrv2.multimedia.MultimediaObject;
 import com.jalralor.lrv2.multimedia.MultimediaSupport;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.UUID;
@@ -41,6 +43,7 @@ import java.util.UUID;
  */
 public class MultimediaDetailFragment extends Fragment {
 
+    private static final String MULTIMEDIA_OBJECT = "MULTIMEDIA_OBJECT";
     private Activity activity;
     private MultimediaObject multimediaObject;
     private Badge badge;
@@ -54,10 +57,11 @@ public class MultimediaDetailFragment extends Fragment {
     PlayerView playerView;
     ExoPlayer player;
 
+    /**
+     * The system rebuilds the fragment with this constructor; onAttach then takes the activity,
+     * and the medium from the arguments. The request button stays hidden.
+     */
     public MultimediaDetailFragment() {
-        if (getActivity() != null) {
-            this.activity = getActivity();
-        }
     }
 
     /**
@@ -70,6 +74,7 @@ public class MultimediaDetailFragment extends Fragment {
         this.badge = badge;
         this.accessCode = accessCode;
         this.selfScanDetailCallback = selfScanDetailCallback;
+        setArguments(mediaArguments(multimediaObject));
     }
 
     /**
@@ -78,6 +83,22 @@ public class MultimediaDetailFragment extends Fragment {
     public MultimediaDetailFragment(Activity activity, MultimediaObject multimediaObject) {
         this.activity = activity;
         this.multimediaObject = multimediaObject;
+        setArguments(mediaArguments(multimediaObject));
+    }
+
+    private static Bundle mediaArguments(MultimediaObject multimediaObject) {
+        Bundle arguments = new Bundle();
+        arguments.putString(MULTIMEDIA_OBJECT, new Gson().toJson(multimediaObject));
+        return arguments;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null && getArguments() != null) {
+            activity = getActivity();
+            multimediaObject = new Gson().fromJson(getArguments().getString(MULTIMEDIA_OBJECT), MultimediaObject.class);
+        }
     }
 
     @Override
@@ -128,6 +149,11 @@ public class MultimediaDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause released the last player, so a new one plays when the screen comes back.
+        if (player == null) {
+            player = new ExoPlayer.Builder(activity.getApplicationContext()).build();
+            playerView.setPlayer(player);
+        }
         String savedFilePath = MultimediaSupport.getMultimediaFileDirectory(activity.getApplicationContext(), multimediaObject.getMultimediaUrlName());
         File file = new File(savedFilePath);
         // Type codes follow the inline notes: 1 pdf, 2 image, 3 video. Any other code changes no
@@ -168,6 +194,7 @@ public class MultimediaDetailFragment extends Fragment {
     public void onPause() {
         super.onPause();
         player.release();
+        player = null;
     }
 
     private void createAndStoreNewLeadAndOpen() {

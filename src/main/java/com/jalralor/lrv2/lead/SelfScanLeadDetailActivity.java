@@ -62,7 +62,8 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
         SystemUtils.hideSystemUI(this);
         SystemUtils.keepScreenOn(this);
         exhibitorPref = ExhibitorPref.getInstance(getApplicationContext(), getAccessCode());
-        initialViews();
+        // Without a badge there is no header to set up; the screen finishes below.
+        if (badge != null) initialViews();
         if (badge == null) {
             finish();
         } else {
@@ -124,8 +125,8 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
     }
 
     private void setupHeader(Badge lead) {
-        String firstName = lead.getFirstName();
-        String lastName = lead.getLastName();
+        String firstName = StringHelper.removeNullandEmpty(lead.getFirstName());
+        String lastName = StringHelper.removeNullandEmpty(lead.getLastName());
         String company = StringHelper.removeNullandEmpty(lead.getCompany());
         // The badge ID becomes the suffix of the lead photo URL.
         String title = lead.getBadgeId();

@@ -1,6 +1,7 @@
 package com.jalralor.lrv2.lead;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,15 @@ import java.util.List;
  */
 public class SelfScanLeadDetailFragment extends Fragment {
 
-    private final Activity activity;
-    private final List<MultimediaObject> selectedMediaList;
+    private Activity activity;
+    private List<MultimediaObject> selectedMediaList;
+
+    /**
+     * The system rebuilds the fragment with this constructor; onAttach then takes the host and its
+     * selected list.
+     */
+    public SelfScanLeadDetailFragment() {
+    }
 
     /**
      * The list is the activity's own selectedMediaList, not a copy, so items added by detail
@@ -34,6 +42,15 @@ public class SelfScanLeadDetailFragment extends Fragment {
     public SelfScanLeadDetailFragment(Activity activity, List<MultimediaObject> mediaList) {
         this.activity = activity;
         this.selectedMediaList = mediaList;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = getActivity();
+            selectedMediaList = ((LeadDetailFragment.SelectedMediaProvider) activity).getSelectedMediaList();
+        }
     }
 
     @Override

@@ -81,6 +81,7 @@ public class SurveyAnswerAdapter extends RecyclerView.Adapter<SurveyViewHolder> 
 
 			viewHolder.getQualifierTextView().setText(result);
 			viewHolder.getEditQualifierImageView().setVisibility(View.VISIBLE);
+			viewHolder.setDraggable(true);
 		}
 	}
 

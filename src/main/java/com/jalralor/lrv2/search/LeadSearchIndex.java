@@ -54,6 +54,12 @@ public class LeadSearchIndex {
     {
         // need an exact a copy of original list
         leadList = new ArrayList<>(mLeadList);
+        // Start from empty tries, so no position from an earlier list is left behind.
+        mFullNameSearchRootNode = new TrieNode<>('*',false);
+        mFirstNameSearchRootNode = new TrieNode<>('*',false);
+        mLastNameSearchRootNode = new TrieNode<>('*',false);
+        mJobTitleSearchRootNode = new TrieNode<>('*',false);
+        mCompanySearchRootNode = new TrieNode<>('*',false);
         // Positions come from mLeadList, which at this moment has the same order as the copy
         // above.
         buildFullNameSearchIndex(mLeadList);

@@ -130,6 +130,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
             } else if (!TextUtils.isEmpty(badge.getFailedDecryptionBadgeId())) {
                 //Failed to Decrypt but we have badgeId exposed so do lookup back
                 if (!InternetConnection.isOnline(this)) {
+                    progressBar.setVisibility(View.GONE);
                     displayNoInternetDialog();
                     return;
                 }
@@ -147,6 +148,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
                 lookUpBadgeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (badgeString.length() == 6) {
                 if (!InternetConnection.isOnline(this)) {
+                    progressBar.setVisibility(View.GONE);
                     displayNoInternetDialog();
                     return;
                 }
@@ -168,10 +170,12 @@ public class SelfScanLogoActivity extends AppCompatActivity {
                 skipDecryption = true;
             }
         } catch (Exception e) {
+            progressBar.setVisibility(View.GONE);
             displayInvalidatedBarcodeMessage();
             e.printStackTrace();
         }
         if (skipDecryption) {
+            progressBar.setVisibility(View.GONE);
             displayInvalidatedBarcodeMessage();
         }
     }

@@ -20,9 +20,8 @@ public class SideLoadConfigFolderObject {
     }
 
     public File getPackageFile() {
-        // Builds /data/data/<package name> by hand instead of asking the context for its data
-        // directory.
-        return new File("/data/data/" + context.getPackageName());
+        // The app's own data directory, /data/data/<package name> for the device's first user.
+        return new File(context.getApplicationInfo().dataDir);
     }
 
     public File getConfigFolderPath() {

@@ -397,8 +397,9 @@ public class QualifierSurveySupport {
     }
 
     /**
-     * Rewrites the whole row, not just the title, and sets sub_type to 56 on every update. Archive
-     * becomes 1 only when archive == 1; any other value stores NULL.
+     * Rewrites the whole row, not just the title, but keeps its sub_type, so the question stays in
+     * its qualifier or survey list. Archive becomes 1 only when archive == 1; any other value
+     * stores NULL.
      */
     public static void updateQuestion(Context context, AccessCode accessCode, Question question, String questionLabel, int archive) {
         ExhibitorPref mExhibitorPref = ExhibitorPref.getInstance(context, accessCode);
@@ -413,7 +414,6 @@ public class QualifierSurveySupport {
         updateValues.put("type", 670);
         updateValues.put("active", 1);
         updateValues.put("net_code", 1601);
-        updateValues.put("sub_type", 56);
         updateValues.put("updated", DateTimeParser.getCurrentTimeStamp());
         if (archive == 1) {
             updateValues.put("archive", archive);

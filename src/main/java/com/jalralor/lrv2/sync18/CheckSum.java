@@ -75,8 +75,8 @@ public class CheckSum {
 
     /**
      * This builds the checksum from the local database. Every key list and hash is upper-cased, so
-     * letter case never decides a match on this side. It throws if any of the four hashes comes
-     * out empty.
+     * letter case never decides a match on this side. It throws if a key list cannot be read or
+     * any of the four hashes comes out empty.
      */
     public CheckSum(Context context, AccessCode accessCode) throws Exception {
 
@@ -175,6 +175,8 @@ public class CheckSum {
 
         }catch (Exception e){
             e.printStackTrace();
+            // a key list that could not be read must not be hashed as if it were complete
+            throw new IllegalStateException(" Unable to create check sum locally ", e);
         }finally {
             if(cursor != null){
                 cursor.close();
@@ -216,6 +218,8 @@ public class CheckSum {
 
         }catch (Exception e){
             e.printStackTrace();
+            // a key list that could not be read must not be hashed as if it were complete
+            throw new IllegalStateException(" Unable to create check sum locally ", e);
         }finally {
             if(cursor != null){
                 cursor.close();
@@ -257,6 +261,8 @@ public class CheckSum {
 
         }catch (Exception e){
             e.printStackTrace();
+            // a key list that could not be read must not be hashed as if it were complete
+            throw new IllegalStateException(" Unable to create check sum locally ", e);
         }finally {
             if(cursor != null){
                 cursor.close();
@@ -298,6 +304,8 @@ public class CheckSum {
 
         }catch (Exception e){
             e.printStackTrace();
+            // a key list that could not be read must not be hashed as if it were complete
+            throw new IllegalStateException(" Unable to create check sum locally ", e);
         }finally {
             if(cursor != null){
                 cursor.close();

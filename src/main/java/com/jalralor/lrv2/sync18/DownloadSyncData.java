@@ -138,7 +138,7 @@ public class DownloadSyncData {
 				}
 
 
-			} catch ( JSONException e ) {
+			} catch ( JSONException | RuntimeException e ) {
 				e.printStackTrace();
 				success = false;
 
@@ -188,45 +188,50 @@ public class DownloadSyncData {
 		Gson gson = new Gson();
 
 		writeableDb.beginTransaction();
+		// A block that fails to read (no COLUMNS, a row that is not strings) is rolled back, and
+		// the exception goes on to the caller.
+		try {
 
-		String[] columnArray = gson.fromJson(columns.toString(), String[].class);
+			String[] columnArray = gson.fromJson(columns.toString(), String[].class);
 
-		int dataLength = data.length();
+			int dataLength = data.length();
 
-		for ( int i = 0; i < dataLength; i++ ) {
+			for ( int i = 0; i < dataLength; i++ ) {
 
-			ContentValues contentValues = new ContentValues();
-			String remap = data.get(i).toString();
-			String[] dataArray = gson.fromJson(remap, String[].class);
-			int arrayLength = dataArray.length;
+				ContentValues contentValues = new ContentValues();
+				String remap = data.get(i).toString();
+				String[] dataArray = gson.fromJson(remap, String[].class);
+				int arrayLength = dataArray.length;
 
-			String keyId = "";
+				String keyId = "";
 
-			for ( int j = 0; j < arrayLength; j++ ) {
-				String value = dataArray[j];
+				for ( int j = 0; j < arrayLength; j++ ) {
+					String value = dataArray[j];
 
-				// keyId takes the value of the last column whose name starts with KEY_ID. If there
-				// is none, it stays "", which matches no row, and the row is inserted.
-				if ( columnArray[j].startsWith("KEY_ID") ) {
-					keyId = value;
+					// keyId takes the value of the last column whose name starts with KEY_ID. If there
+					// is none, it stays "", which matches no row, and the row is inserted.
+					if ( columnArray[j].startsWith("KEY_ID") ) {
+						keyId = value;
+					}
+
+					contentValues.put(columnArray[j], value);
 				}
 
-				contentValues.put(columnArray[j], value);
+				// update the existing row, insert it when none matched
+				try {
+					int rows = writeableDb.update(tableName, contentValues, "KEY_ID=?", new String[]{ keyId });
+					if ( rows == 0 ) {
+						writeableDb.insertWithOnConflict(tableName, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
 			}
 
-			// update the existing row, insert it when none matched
-			try {
-				int rows = writeableDb.update(tableName, contentValues, "KEY_ID=?", new String[]{ keyId });
-				if ( rows == 0 ) {
-					writeableDb.insertWithOnConflict(tableName, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
-				}
-			} catch ( Exception e ) {
-				e.printStackTrace();
-			}
+			writeableDb.setTransactionSuccessful(); // Make sure this was called once all your work is done
+		} finally {
+			writeableDb.endTransaction();
 		}
-
-		writeableDb.setTransactionSuccessful(); // Make sure this was called once all your work is done
-		writeableDb.endTransaction();
 
 		Log.e("Insert end ", data.length() + " records ");
 

@@ -35,7 +35,12 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
 
     @Override
     protected ReturnResult doInBackground(Void... args) {
-        String leadCountData = getLeadCountData(activityWeakReference.get().getApplicationContext(), accessCode);
+        // The screen may be gone, or was never attached; then there is nothing to count for.
+        Activity activity = activityWeakReference.get();
+        if (activity == null) {
+            return null;
+        }
+        String leadCountData = getLeadCountData(activity.getApplicationContext(), accessCode);
         String total  = null;
         String  qty = null;
 
@@ -50,7 +55,7 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
             }
         }
 
-        String countFromLocal = String.valueOf(LeadSupport.getTotalLeadsCount(activityWeakReference.get().getApplicationContext(), accessCode));
+        String countFromLocal = String.valueOf(LeadSupport.getTotalLeadsCount(activity.getApplicationContext(), accessCode));
         // The argument order maps qty to countFromServer and total to totalForThisExhibitor. Both
         // stay null when the request or parsing fails, while the local count is always filled.
         return new ReturnResult( qty,  countFromLocal, total);
@@ -60,7 +65,7 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
     protected void onPostExecute(ReturnResult s) {
         super.onPostExecute(s);
 
-        if(delegate != null)
+        if(delegate != null && s != null)
             delegate.processFinish(s);
     }
 

@@ -81,9 +81,11 @@ public class UploadSyncData {
                         isSuccess = false;
                     }
                 }
-                insertExecutor.shutdown();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                isSuccess = false;
+            } finally {
+                insertExecutor.shutdown();
             }
         }
         if(updates.size() > 0){
@@ -131,9 +133,11 @@ public class UploadSyncData {
                         isSuccess = false;
                     }
                 }
-                updateExecutor.shutdown();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                isSuccess = false;
+            } finally {
+                updateExecutor.shutdown();
             }
         }
         return isSuccess;

@@ -42,7 +42,7 @@ public class DateTimeParser {
     }
 
     public static Date convertSyncDateToIsoFormat(String dateToParse){
-        SimpleDateFormat format = new SimpleDateFormat(SYNC_DATE_FORMAT);
+        SimpleDateFormat format = new SimpleDateFormat(SYNC_DATE_FORMAT, Locale.US);
         Date temp = null;
         if(dateToParse != null) {
             try {

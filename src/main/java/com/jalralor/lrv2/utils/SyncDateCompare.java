@@ -19,6 +19,10 @@ public class SyncDateCompare implements Comparator<Lead> {
         try {
             Date first = DateTimeParser.convertSyncDateToIsoFormat(o2.getStamp());
             Date second = DateTimeParser.convertSyncDateToIsoFormat(o1.getStamp());
+            // a lead without a readable stamp goes after those with one
+            if (first == null || second == null) {
+                return Boolean.compare(second == null, first == null);
+            }
             return first.compareTo(second);
         }catch(Exception e){
             e.printStackTrace();

@@ -38,10 +38,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
    public static DatabaseHelper getInstance(Context context, AccessCode accessCode)
    {
       // accessCode must be non-null, and the cached helper's code must be non-null, because equals
-      // is called on it. A different code drops the cached helper so a new one opens the other
-      // show's file. The dropped helper is not closed here.
+      // is called on it. A different code closes and drops the cached helper so a new one opens
+      // the other show's file.
       if (sInstance != null &&
               !sInstance.getAccessCode().getCode().equals(accessCode.getCode())) {
+         sInstance.close();
          sInstance = null;
          Log.e("TAG", "Database Reset");
       }
@@ -218,8 +219,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
    //=================================================================================================
    public void clear()
    {
-      // Only drops the cached reference. The next getInstance builds a new helper, even for the
-      // same access code.
+      // Closes and drops the cached helper; no data is deleted. The next getInstance builds a new
+      // helper, even for the same access code.
+      if (sInstance != null) sInstance.close();
       sInstance = null;
    }
    //=================================================================================================

@@ -47,6 +47,7 @@ public class RecreateSQLStatementUtils {
             Cursor cursor = db.rawQuery(select, new String[]{key});
 
             if (cursor != null && cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
 
@@ -182,9 +183,10 @@ public class RecreateSQLStatementUtils {
                                 // is written as 42.
                                 sanitizedValue = value.trim();
 
-                                // Only values that parse as a Java int stay unquoted. "42" stays
-                                // bare, but "4.2" and "99999999999" are quoted.
-                                if (!isNumeric(sanitizedValue)) {
+                                // Only values stored as numbers that parse as a Java int stay
+                                // unquoted. "42" stays bare, but "4.2", "99999999999" and text such
+                                // as the zip "02134" are quoted.
+                                if (cursor.getType(index) == Cursor.FIELD_TYPE_STRING || !isNumeric(sanitizedValue)) {
                                     sanitizedValue = StringHelper.coldFusionEscapeSingleQuotes(sanitizedValue);
                                     sanitizedValue = "'" + sanitizedValue + "'";
                                 }

@@ -104,8 +104,14 @@ public class EmailLeadsAsync extends AsyncTask<Void, Void, EmailLeadsAsync.Retur
         progressBar.get().setVisibility(View.GONE);
         button.get().setVisibility(View.VISIBLE);
 
+        // A screen closed while sending has no window left to show the result in.
+        Activity activity = activityWeakReference.get();
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+
         // Not cancelable, so the user must tap OK to dismiss the result.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityWeakReference.get())
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
 

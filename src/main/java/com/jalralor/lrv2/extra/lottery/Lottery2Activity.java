@@ -159,6 +159,8 @@ public class Lottery2Activity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A draw still counting down ends with the screen, so no winner opens after it is gone.
+        countDownTimer.cancel();
     }
 
     @Override

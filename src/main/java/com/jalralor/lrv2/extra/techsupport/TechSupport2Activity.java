@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -88,6 +89,8 @@ public class TechSupport2Activity extends BaseActivity {
                     zipFile.addFile(db, zipParameters);
                 } catch (ZipException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Unable to attach the database", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // The authority must match the FileProvider declared for package name +

@@ -203,9 +203,8 @@ public class SideLoadActivity extends AppCompatActivity {
         taskLogTextView.setVisibility(View.VISIBLE);
         taskProgressBar.setVisibility(View.GONE);
         functionButton.setVisibility(View.VISIBLE);
-        taskIndicatorImageView.setVisibility(View.GONE);
+        taskIndicatorImageView.setVisibility(View.VISIBLE);
         taskLogTextView.setText(error);
-        // The error drawable is set here, but the indicator was just hidden above.
         taskIndicatorImageView.setImageDrawable(getResources().getDrawable(R.drawable.error));
 
         functionButton.setText("Retry");
