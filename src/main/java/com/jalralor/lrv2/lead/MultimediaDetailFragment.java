@@ -31,8 +31,8 @@ import com.jalralor.lrv2.model.Badge;
 import com.jalralor.lrv2.multimedia.MultimediaObject;
 import com.jalralor.lrv2.multimedia.MultimediaSupport;
 import com.jalralor.lrv2.persistent.AccessCode;
-import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.UUID;
