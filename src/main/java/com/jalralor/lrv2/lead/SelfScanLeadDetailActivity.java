@@ -62,11 +62,11 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
         SystemUtils.hideSystemUI(this);
         SystemUtils.keepScreenOn(this);
         exhibitorPref = ExhibitorPref.getInstance(getApplicationContext(), getAccessCode());
-        // Without a badge there is no header to set up; the screen finishes below.
-        if (badge != null) initialViews();
+        // Without a badge there is no header to set up; the screen only finishes.
         if (badge == null) {
             finish();
         } else {
+            initialViews();
             SelfScanLeadDetailFragment selfScanLeadDetailFragment = new SelfScanLeadDetailFragment(this, selectedMediaList);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, selfScanLeadDetailFragment, null).commit();
         }

@@ -42,8 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
       // the other show's file.
       if (sInstance != null &&
               !sInstance.getAccessCode().getCode().equals(accessCode.getCode())) {
-         sInstance.close();
-         sInstance = null;
+         sInstance.clear();
          Log.e("TAG", "Database Reset");
       }
       // Two callers racing here can each build a helper, since nothing synchronizes this method.
