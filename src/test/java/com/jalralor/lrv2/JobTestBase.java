@@ -13,7 +13,7 @@ import com.jalralor.lrv2.downloading.DownloadActivity;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.selfscan.SelfScanLogoActivity;
-import com.jalralor.lrv2.webservices.WebServiceURL2;
+import com.jalralor.lrv2.webservices.WebServiceURL;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -53,7 +53,7 @@ public abstract class JobTestBase {
         server.reset();
         setStatic(Configurator.class, "instance", null);
         setStatic(DatabaseHelper.class, "sInstance", null);
-        setStatic(WebServiceURL2.class, "accessCodeDomain", "");
+        setStatic(WebServiceURL.class, "accessCodeDomain", "");
         setStatic(EasyCaptureActivity.class, "tabletSelfScan", false);
         setStatic(SelfScanLogoActivity.class, "tabletSelfScan", false);
         // The system creates the manifest's providers at start; Picasso.get() needs its own.

@@ -10,7 +10,7 @@ import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.persistent.ExhibitorKeys;
 import com.jalralor.lrv2.utils.SyncDateCompare;
-import com.jalralor.lrv2.webservices.WebServiceURL2;
+import com.jalralor.lrv2.webservices.WebServiceURL;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -52,7 +52,7 @@ public class SignInRulesTest extends JobTestBase {
         String[] answer = new String[1];
         HttpsServer other = startServer(answer);
         try {
-            WebServiceURL2.setAccessCodeDomain("https://localhost:" + other.getAddress().getPort());
+            WebServiceURL.setAccessCodeDomain("https://localhost:" + other.getAddress().getPort());
             Object[][] cases = {
                     {"{\"success\":false}", true, "Success = false. Unable to retrieve the 'message' variable"},
                     {"<html>Bad Gateway</html>", true, "Unable to parse JSON"},
@@ -94,16 +94,16 @@ public class SignInRulesTest extends JobTestBase {
         AccessCode code = new AccessCode();
         code.setPrefName("URL_RULES");
         String path = "/webservices/eshow/lead_retrieval_services.cfc?method=";
-        assertEquals("https://s2.jalralor.com" + path + "access_code", WebServiceURL2.getUrlWith(context, code, "access_code"));
+        assertEquals("https://s2.jalralor.com" + path + "access_code", WebServiceURL.getUrlWith(context, code, "access_code"));
 
-        WebServiceURL2.setAccessCodeDomain("localhost:8443");
-        assertEquals("https://localhost:8443" + path + "access_code", WebServiceURL2.getUrlWith(context, code, "access_code"));
-        assertEquals("https://s2.jalralor.com" + path + "get_exhibitor_info", WebServiceURL2.getUrlWith(context, code, "get_exhibitor_info"));
+        WebServiceURL.setAccessCodeDomain("localhost:8443");
+        assertEquals("https://localhost:8443" + path + "access_code", WebServiceURL.getUrlWith(context, code, "access_code"));
+        assertEquals("https://s2.jalralor.com" + path + "get_exhibitor_info", WebServiceURL.getUrlWith(context, code, "get_exhibitor_info"));
 
         context.getSharedPreferences("URL_RULES", Context.MODE_PRIVATE).edit()
                 .putString("PRODUCTION_DOMAIN", "http://Shows.Example.org/lr").commit();
-        assertEquals("https://shows.example.org/lr" + path + "get_lr_sync_data2", WebServiceURL2.getUrlWith(context, code, "get_lr_sync_data2"));
-        assertEquals("https://localhost:8443" + path + "ACCESS_CODE", WebServiceURL2.getUrlWith(context, code, "ACCESS_CODE"));
+        assertEquals("https://shows.example.org/lr" + path + "get_lr_sync_data2", WebServiceURL.getUrlWith(context, code, "get_lr_sync_data2"));
+        assertEquals("https://localhost:8443" + path + "ACCESS_CODE", WebServiceURL.getUrlWith(context, code, "ACCESS_CODE"));
     }
 
     @Test

@@ -40,7 +40,7 @@ import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.utils.CameraPermissionUtils;
 import com.jalralor.lrv2.utils.DownloadUtils;
 import com.jalralor.lrv2.utils.InternetConnection;
-import com.jalralor.lrv2.webservices.WebServiceURL2;
+import com.jalralor.lrv2.webservices.WebServiceURL;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
@@ -342,7 +342,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
                 String orderNumber = qrcodeJSON.getString("order_number");
                 String serialNumber = qrcodeJSON.optString("serial_number");
 
-                WebServiceURL2.setAccessCodeDomain(qrcodeJSON.optString("url", "S2.JALRALOR.COM"));
+                WebServiceURL.setAccessCodeDomain(qrcodeJSON.optString("url", "S2.JALRALOR.COM"));
 
                 if (ScannnerUtils.iseShowDevice()) {
                     //use the device's Android ID as the serial number

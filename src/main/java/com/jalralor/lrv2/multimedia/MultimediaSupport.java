@@ -9,7 +9,7 @@ import com.jalralor.lrv2.database.model.Leads_detail;
 import com.jalralor.lrv2.database.queries.MasterDetailQueries;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.survery.QualifierSurveySupport;
-import com.jalralor.lrv2.webservices.WebServiceURL2;
+import com.jalralor.lrv2.webservices.WebServiceURL;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class MultimediaSupport {
         for (MultimediaObject multimediaObject : getAllMultimedia(context, accessCode)) {
             String urlName = multimediaObject.getMultimediaUrlName();
             String extension = urlName.substring(urlName.lastIndexOf('.') + 1);
-            String url = WebServiceURL2.getMediaUrl(context, accessCode, multimediaObject.getKeyId(), extension);
+            String url = WebServiceURL.getMediaUrl(context, accessCode, multimediaObject.getKeyId(), extension);
             if (!TextUtils.isEmpty(url)) {
                 download(url, new File(getMultimediaFileDirectory(context, urlName)));
             }

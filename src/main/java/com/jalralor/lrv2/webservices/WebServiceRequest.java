@@ -23,7 +23,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         String deviceKey = configurator.getDeviceId();
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.ACCESS_CODE);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.ACCESS_CODE);
 
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -47,7 +47,7 @@ public class WebServiceRequest {
 
         Configurator configurator = Configurator.getInstance(context);
         String deviceKey = configurator.getDeviceId();
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.CHECK_IN);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.CHECK_IN);
 
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -70,7 +70,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_EXHIBITOR_INFO);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_EXHIBITOR_INFO);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -89,7 +89,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_BARCODE_PATTERN);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_BARCODE_PATTERN);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -108,7 +108,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_LR_SYNC_DATA2);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_LR_SYNC_DATA2);
 
         if (ScannnerUtils.isLTablet()) {
             url += "&type=tablet";
@@ -133,7 +133,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.SQL_EXECUTE);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.SQL_EXECUTE);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -170,7 +170,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_LEADS_COUNT);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_LEADS_COUNT);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -189,7 +189,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.LR_DATA_CHECKSUM);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.LR_DATA_CHECKSUM);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -212,7 +212,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_HELP_DESK);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_HELP_DESK);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -231,7 +231,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.UPDATE_DEVICE_NAME);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.UPDATE_DEVICE_NAME);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -252,7 +252,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.EMAIL_LEADS);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.EMAIL_LEADS);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -274,7 +274,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.SEND_EMAIL);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.SEND_EMAIL);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -301,7 +301,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.LR_DATA_RESET_SYNC);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.LR_DATA_RESET_SYNC);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
 
@@ -323,7 +323,7 @@ public class WebServiceRequest {
         Configurator configurator = Configurator.getInstance(context);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
 
-        String url = WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_ATTENDEE_LIST);
+        String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_ATTENDEE_LIST);
 
         FormBody.Builder builder = getGeneralFormBody(configurator, exhibitorPref);
         if(!TextUtils.isEmpty(badgeId)) {
@@ -362,7 +362,7 @@ public class WebServiceRequest {
     public static class PhotoUrlBuilder {
 
         public static String getLeadPhotoPrefix(Context context, AccessCode accessCode, String clientKey, String showKey) {
-            HttpUrl url = HttpUrl.parse(WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_CRM_PHOTO))
+            HttpUrl url = HttpUrl.parse(WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_CRM_PHOTO))
                     .newBuilder()
                     .addQueryParameter(GeneralParam.PARAM_CLIENT_KEY, clientKey)
                     .addQueryParameter(GeneralParam.PARAM_SHOW_KEY, showKey)
@@ -382,7 +382,7 @@ public class WebServiceRequest {
         }
 
         public static String getShowLogo(Context context, AccessCode accessCode, String showKey) {
-            HttpUrl url = HttpUrl.parse(WebServiceURL2.getUrlWith(context, accessCode, WebServiceURL2.Method.GET_SHOW_ICON))
+            HttpUrl url = HttpUrl.parse(WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_SHOW_ICON))
                     .newBuilder()
                     .addQueryParameter(GeneralParam.PARAM_SHOW_KEY, showKey)
                     .build();
