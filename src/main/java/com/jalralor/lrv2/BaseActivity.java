@@ -165,19 +165,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
 
-        if (ScannnerUtils.iseShowDevice()) initializedCosuRequirementPackages();
+        if (ScannerUtils.iseShowDevice()) initializedCosuRequirementPackages();
 
-        if (ScannnerUtils.isSunmiTablet())
+        if (ScannerUtils.isSunmiTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         accessCode = Configurator.getInstance(getApplicationContext()).getCurrentAccessCode();
 
         // sunmi handling
-        if (ScannnerUtils.isIronman() && scanInterFace == null) {
+        if (ScannerUtils.isIronman() && scanInterFace == null) {
             scanInterFace = new ScanDecode(this);
             scanInterFace.getBarCode(this::handleScanData);
 
-        } else if (ScannnerUtils.isSunmiPhone()) {
+        } else if (ScannerUtils.isSunmiPhone()) {
             receiver = new ScanBroadcastReceiver();
         }
 
@@ -203,9 +203,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         SystemUtils.keepScreenOn(this);
 
         //Sunmi Devices
-        if (ScannnerUtils.isIronman() && scanInterFace != null) {
+        if (ScannerUtils.isIronman() && scanInterFace != null) {
             scanInterFace.initService(("true"));
-        } else if (ScannnerUtils.isSunmiPhone()) {
+        } else if (ScannerUtils.isSunmiPhone()) {
             registerScanningReceiver();
         }
 
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void CosuOut() {
 
-        if (ScannnerUtils.iseShowDevice()) {
+        if (ScannerUtils.iseShowDevice()) {
             initializedCosuRequirementPackages();
             try {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -328,8 +328,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("test keyCode ", keyCode + " ");
-        if (ScannnerUtils.isIronman())
-            return ScannnerUtils.onKeyDown(activity, keyCode, event, scanInterFace);
+        if (ScannerUtils.isIronman())
+            return ScannerUtils.onKeyDown(activity, keyCode, event, scanInterFace);
         else
             return super.onKeyDown(keyCode, event);
 
@@ -344,8 +344,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Log.d("test keyCode", keyCode + " ");
 
-        if (ScannnerUtils.isIronman())
-            return ScannnerUtils.onKeyUp(keyCode, event, scanInterFace);
+        if (ScannerUtils.isIronman())
+            return ScannerUtils.onKeyUp(keyCode, event, scanInterFace);
         else
             return super.onKeyUp(keyCode, event);
 
@@ -362,9 +362,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if (ScannnerUtils.isIronman() && scanInterFace != null) {
+        if (ScannerUtils.isIronman() && scanInterFace != null) {
             scanInterFace.onDestroy();
-        } else if (ScannnerUtils.isSunmiPhone()) {
+        } else if (ScannerUtils.isSunmiPhone()) {
             unregisterScanningReceiver();
         }
         stopTimer();
@@ -393,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         //Device OWNER is required to set up lock task mode
 
 
-        if (ScannnerUtils.iseShowDevice()) {
+        if (ScannerUtils.iseShowDevice()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        if (ScannnerUtils.iseShowDevice()) {
+        if (ScannerUtils.iseShowDevice()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -459,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void setUserRestriction(String restriction, boolean disallow) {
 
-        if (ScannnerUtils.iseShowDevice()) {
+        if (ScannerUtils.iseShowDevice()) {
             initializedCosuRequirementPackages();
             if (disallow) {
                 devicePolicyManager.addUserRestriction(componentName, restriction);
@@ -569,10 +569,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             return true;
         });
 
-        ScannnerUtils.removeConsumerItems(navigationView);
-        ScannnerUtils.displayCosuItemForEshowDevice(navigationView);
-        ScannnerUtils.displayWifiSettingForEshowDevice(navigationView);
-        ScannnerUtils.displaySelfScanForEshowDevice(navigationView);
+        ScannerUtils.removeConsumerItems(navigationView);
+        ScannerUtils.displayCosuItemForEshowDevice(navigationView);
+        ScannerUtils.displayWifiSettingForEshowDevice(navigationView);
+        ScannerUtils.displaySelfScanForEshowDevice(navigationView);
 
         return navigationView.getHeaderView(0);
     }
@@ -634,13 +634,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             NavSupport.openWebViewWithThisLink(activity, "https://www.leadapp.example/mobile_privacy_policy.cfm");
         } else if (id == R.id.nav_self_scan) {
 
-            if (ScannnerUtils.iseShowPhone()) {
+            if (ScannerUtils.iseShowPhone()) {
                 //open self-scan activity
                 NavSupport.openSelfScanPhoneActivity(activity);
-            } else if (ScannnerUtils.isLTablet()) {
+            } else if (ScannerUtils.isLTablet()) {
                 //open scan logo activity
                 NavSupport.openSelfScanLogoActivity(activity);
-            } else if (ScannnerUtils.isSunmiTablet()) {
+            } else if (ScannerUtils.isSunmiTablet()) {
                 RxPermissions rxPermissions = new RxPermissions(this);
                 rxPermissions.requestEachCombined(Manifest.permission.CAMERA).subscribe(permission -> { // will emit 1 Permission object
                     if (permission.granted) {

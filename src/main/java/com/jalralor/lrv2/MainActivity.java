@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Menu group 0 is made non-checkable, so no bottom item stays highlighted after a tap.
         bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
-        ScannnerUtils.removeBottomBar(this, false);
+        ScannerUtils.removeBottomBar(this, false);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         searchLeadsFAB = findViewById(R.id.search_leads_fab);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         updateActionbar();
 
         // On this tablet type, the multimedia list is opened each time this screen resumes.
-        if(ScannnerUtils.isLTablet()) {
+        if(ScannerUtils.isLTablet()) {
             NavSupport.openMultimediaListActivity(this);
         }
 

@@ -121,7 +121,7 @@ public abstract class JobTestBase {
         ((EditText) auth.findViewById(R.id.editText_access_code)).setText(code);
         auth.findViewById(R.id.button_access_code_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (!ScannnerUtils.iseShowDevice()) clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        if (!ScannerUtils.iseShowDevice()) clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         return controller;
     }
 

@@ -33,7 +33,7 @@ import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.EasyCaptureActivity;
 import com.jalralor.lrv2.MainActivity;
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.downloading.DownloadActivity;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
@@ -103,7 +103,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         rxPermissions = new RxPermissions(this);
 
         //QR code listener, when scan button is pressed, launch EasyCaptureActivity
-        if (ScannnerUtils.iseShowPhone()) {
+        if (ScannerUtils.iseShowPhone()) {
 
                 textViewOpenWifiSettings.setVisibility(View.GONE);
                 scanQQTextView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
             String serialNumber;
             String deviceOwner;
 
-            if(ScannnerUtils.iseShowDevice()){
+            if(ScannerUtils.iseShowDevice()){
                 //on an eShow unit the Android ID is used as the serial number of the unit
                 serialNumber =  Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 deviceOwner = "eshow";
@@ -152,7 +152,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
 
             String deviceType;
-            if(ScannnerUtils.isSunmiTablet())
+            if(ScannerUtils.isSunmiTablet())
             {
                 deviceType = "tablet";
 
@@ -261,7 +261,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         if(!joinAddEventOption && Configurator.getInstance(this).getCurrentAccessCode() != null){
             negativeToMainActivity();
         }
-        else if(ScannnerUtils.iseShowDevice()){
+        else if(ScannerUtils.iseShowDevice()){
             checkForUpdate();
         }
         editTextAccessCode.setSelection(editTextAccessCode.getText().length());
@@ -344,7 +344,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
                 WebServiceURL.setAccessCodeDomain(qrcodeJSON.optString("url", "S2.JALRALOR.COM"));
 
-                if (ScannnerUtils.iseShowDevice()) {
+                if (ScannerUtils.iseShowDevice()) {
                     //use the device's Android ID as the serial number
                     serialNumber =  Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     qrcodeJSON.put("serial_number", serialNumber);
@@ -357,7 +357,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
                 String deviceType;
 
-                if(ScannnerUtils.isSunmiTablet())
+                if(ScannerUtils.isSunmiTablet())
                 {
                     deviceType = "tablet";
                 }
@@ -406,7 +406,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
             //eShow devices start the download right away, others must accept the warning first
 
-            if(ScannnerUtils.iseShowDevice()) {
+            if(ScannerUtils.iseShowDevice()) {
                 startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_RETURN_INTENT);
             }
 
@@ -426,7 +426,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
         //if returning user check for new qr code
         else{
-            if(ScannnerUtils.iseShowDevice())
+            if(ScannerUtils.iseShowDevice())
             {
                 error = true;
                 codeFound.setQrCode(data);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.authenticate.AuthenticateResponse;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.model.BarcodeSpecUtils;
@@ -255,7 +255,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, DownloadAsyncTa
                             }
                         }
 
-                        if(ScannnerUtils.isSunmiTablet() || ScannnerUtils.isLTablet()) {
+                        if(ScannerUtils.isSunmiTablet() || ScannerUtils.isLTablet()) {
                             // update progress text message
                             publishProgress(contextWeakReference.get().getString(R.string.downloading_multimedia));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.multimedia.MultimediaObject;
 import com.jalralor.lrv2.persistent.ExhibitorPref;
 import com.jalralor.lrv2.utils.StringHelper;
@@ -105,7 +105,7 @@ public class LeadDetailActivity extends BaseActivity implements LeadDetailFragme
         // Group 0 is made non-checkable so no bottom bar item shows as selected on this screen.
         bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
 
-        ScannnerUtils.removeBottomBar(LeadDetailActivity.this, false);
+        ScannerUtils.removeBottomBar(LeadDetailActivity.this, false);
 
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.lead.note.Note;
 import com.jalralor.lrv2.lead.note.NoteSupport;
 import com.jalralor.lrv2.multimedia.MultimediaObject;
@@ -312,13 +312,13 @@ public class LeadDetailFragment extends Fragment {
 
             // On the LTablet the note is edited in place and the edit button is hidden. On other
             // devices, tapping the text or the button opens the note through NoteSupport instead.
-            if (ScannnerUtils.isLTablet()) {
+            if (ScannerUtils.isLTablet()) {
                 editNoteButton.setVisibility(View.GONE);
             } else {
                 editNoteButton.setVisibility(View.VISIBLE);
                 // The text view is not focusable on Sunmi tablets, so a tap runs the click
                 // listener rather than raising the keyboard.
-                if (ScannnerUtils.isSunmiTablet()) editTextView.setFocusable(false);
+                if (ScannerUtils.isSunmiTablet()) editTextView.setFocusable(false);
                 editTextView.setOnClickListener(v -> NoteSupport.openNote(activity, currentLead));
 
                 editNoteButton.setOnClickListener(v -> NoteSupport.openNote(activity, currentLead));

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.model.Badge;
 import com.jalralor.lrv2.multimedia.MultimediaListAdapter;
 import com.jalralor.lrv2.multimedia.MultimediaObject;
@@ -121,7 +121,7 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
         }
         Button finishButton = findViewById(R.id.logout_button);
         finishButton.setOnClickListener(view -> finish());
-        ScannnerUtils.removeBottomBar(this, true);
+        ScannerUtils.removeBottomBar(this, true);
     }
 
     private void setupHeader(Badge lead) {

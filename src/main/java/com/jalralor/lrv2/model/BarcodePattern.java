@@ -2,7 +2,7 @@ package com.jalralor.lrv2.model;
 
 import android.text.TextUtils;
 
-import com.jalralor.lrv2.custom.exception.CustomRumTimeException;
+import com.jalralor.lrv2.custom.exception.CustomRuntimeException;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -16,12 +16,12 @@ public class BarcodePattern {
 
     private List<BarcodePatternOrder> barcodePatternOrderList = new ArrayList<>();
 
-    public BarcodePattern(JSONObject jsonObject) throws JSONException, CustomRumTimeException {
+    public BarcodePattern(JSONObject jsonObject) throws JSONException, CustomRuntimeException {
         String temp = jsonObject.getString("barcode_pattern");
         if (TextUtils.isEmpty(temp)) {
             // An empty pattern is rejected. A missing "barcode_pattern" key already throws
             // JSONException above.
-            throw new CustomRumTimeException("Bar code is empty ");
+            throw new CustomRuntimeException("Bar code is empty ");
         }
         // Splits on commas and trims the spaces around them. "FIRST_NAME , LAST_NAME,EMAIL" gives
         // three entries at positions 0, 1 and 2. Trailing empty entries are dropped, so ", "

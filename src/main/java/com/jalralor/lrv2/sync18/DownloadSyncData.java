@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
 import com.jalralor.lrv2.model.BarcodeSpecUtils;
 import com.jalralor.lrv2.multimedia.MultimediaSupport;
@@ -145,7 +145,7 @@ public class DownloadSyncData {
 			}
 		}
 
-		if ( ScannnerUtils.isSunmiTablet() || ScannnerUtils.isLTablet() ) {
+		if ( ScannerUtils.isSunmiTablet() || ScannerUtils.isLTablet() ) {
 			if ( jsonObject_multiMedia != null && jsonObject_multiMedia.has("kiosk_background") ) {
 
 				final String kiosk_background = jsonObject_multiMedia.optString("kiosk_background");

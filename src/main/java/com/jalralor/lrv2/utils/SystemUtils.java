@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 
 public class SystemUtils {
 
     public static void hideSystemUI(Activity activity) {
-        if(ScannnerUtils.iseShowDevice()){
+        if(ScannerUtils.iseShowDevice()){
             View mDecorView = activity.getWindow().getDecorView();
             int uiFlag = 0x00000000;
             uiFlag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

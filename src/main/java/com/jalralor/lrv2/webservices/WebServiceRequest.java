@@ -3,7 +3,7 @@ package com.jalralor.lrv2.webservices;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.persistent.ExhibitorPref;
@@ -110,7 +110,7 @@ public class WebServiceRequest {
 
         String url = WebServiceURL.getUrlWith(context, accessCode, WebServiceURL.Method.GET_LR_SYNC_DATA2);
 
-        if (ScannnerUtils.isLTablet()) {
+        if (ScannerUtils.isLTablet()) {
             url += "&type=tablet";
         }
 

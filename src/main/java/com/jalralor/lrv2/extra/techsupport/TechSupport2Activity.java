@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.R;
-import com.jalralor.lrv2.ScannnerUtils;
+import com.jalralor.lrv2.ScannerUtils;
 import com.jalralor.lrv2.persistent.Configurator;
 import com.jalralor.lrv2.persistent.ExhibitorPref;
 
@@ -69,9 +69,9 @@ public class TechSupport2Activity extends BaseActivity {
 
         Button email_db_button = findViewById(R.id.email_db_button);
 
-        // On devices where ScannnerUtils.iseShowDevice() is true, the database cannot be exported
+        // On devices where ScannerUtils.iseShowDevice() is true, the database cannot be exported
         // from this screen.
-        if (ScannnerUtils.iseShowDevice()) {
+        if (ScannerUtils.iseShowDevice()) {
             email_db_button.setVisibility(View.GONE);
         } else {
             email_db_button.setVisibility(View.VISIBLE);

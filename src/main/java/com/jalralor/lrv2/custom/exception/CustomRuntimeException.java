@@ -3,10 +3,10 @@ package com.jalralor.lrv2.custom.exception;
 /**
  * Unchecked, so methods can throw it without declaring it.
  */
-public class CustomRumTimeException extends RuntimeException {
+public class CustomRuntimeException extends RuntimeException {
 
 
-    public CustomRumTimeException(String errorMessage) {
+    public CustomRuntimeException(String errorMessage) {
         super(errorMessage);
     }
 

@@ -13,7 +13,7 @@ import com.scandecode.inf.ScanInterface;
 /**
  * Device detection by Build.MODEL, and navigation menu visibility that depends on it.
  */
-public class ScannnerUtils {
+public class ScannerUtils {
 
     public static void removeBottomBar(Activity activity, boolean isSelfScan) {
 
@@ -21,7 +21,7 @@ public class ScannnerUtils {
 
         // && binds tighter than ||, so this means: any eShow phone, or a self-scan Sunmi tablet.
         // The view must also exist.
-        if( (ScannnerUtils.iseShowPhone() || isSelfScan && ScannnerUtils.isSunmiTablet()) && view != null){
+        if( (ScannerUtils.iseShowPhone() || isSelfScan && ScannerUtils.isSunmiTablet()) && view != null){
             view.setVisibility(View.GONE);
         }
     }
