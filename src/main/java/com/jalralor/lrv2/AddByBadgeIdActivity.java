@@ -26,7 +26,7 @@ import com.jalralor.lrv2.model.Badge;
 public class AddByBadgeIdActivity extends BaseActivity implements View.OnClickListener{
     public static final String ACTION_OPEN_MANUAL = "ACTION_OPEN_MANUAL";
     public static final String ADD_LEAD_BY_ID_DATA = "ADD_LEAD_BY_ID_DATA";
-    public static final String CACHE_FILE_EXTENTSION = ".txt";
+    public static final String CACHE_FILE_EXTENSION = ".txt";
     public static final String CACHE_FILE_NAME_SUFFIX = "_CACHE_DATA";
     /**
      * These messages contain bold tags and are shown through Html.fromHtml, so they render as

@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
 
-        if (ScannerUtils.iseShowDevice()) initializedCosuRequirementPackages();
+        if (ScannerUtils.iseShowDevice()) initializeCosuRequirementPackages();
 
         if (ScannerUtils.isSunmiTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     //CoSU Access
-    private void initializedCosuRequirementPackages() {
+    private void initializeCosuRequirementPackages() {
 
         //devicePolicyManager: CoSU Admin
         if (devicePolicyManager == null)
@@ -303,10 +303,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void CosuOut() {
+    public void cosuOut() {
 
         if (ScannerUtils.iseShowDevice()) {
-            initializedCosuRequirementPackages();
+            initializeCosuRequirementPackages();
             try {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-                initializedCosuRequirementPackages();
+                initializeCosuRequirementPackages();
 
                 //disable keyguard and status bar
                 devicePolicyManager.setKeyguardDisabled(componentName, active);
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
                 if (activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_LOCKED && activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_PINNED) {
-                    initializedCosuRequirementPackages();
+                    initializeCosuRequirementPackages();
 
                     if (devicePolicyManager.isDeviceOwnerApp(getPackageName())) {
 
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void setUserRestriction(String restriction, boolean disallow) {
 
         if (ScannerUtils.iseShowDevice()) {
-            initializedCosuRequirementPackages();
+            initializeCosuRequirementPackages();
             if (disallow) {
                 devicePolicyManager.addUserRestriction(componentName, restriction);
             } else {
@@ -670,7 +670,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             NavSupport.openWifi(activity);
 
         } else if (id == R.id.nav_cosu_out) {
-            CosuOut();
+            cosuOut();
         }
     }
 

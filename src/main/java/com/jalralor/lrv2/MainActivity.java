@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             Log.d(MainActivity.class.getSimpleName(), "Update flow failed! Result code: " + resultCode);
             unregisterInstallStateUpdListener();
         }
-        if(requestCode == ADD_BADGE_MANUALLY_RESULT_CODE && resultCode == RESULT_OK) {
+        if(requestCode == ADD_BADGE_MANUALLY_REQUEST_CODE && resultCode == RESULT_OK) {
 
             String manual_lead_data = data.getStringExtra("MANUAL_LEAD_DATA");
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 Toast.makeText(this, "Problem adding a new lead", Toast.LENGTH_LONG).show();
             }
         }
-        if(requestCode == ADD_BADGE_BY_ID_RESULT_CODE && resultCode == RESULT_OK) {
+        if(requestCode == ADD_BADGE_BY_ID_REQUEST_CODE && resultCode == RESULT_OK) {
             if(data.getBooleanExtra("ACTION_OPEN_MANUAL", false)) {
                 NavSupport.openManualEntryActivity(this);
             }
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (installState.installStatus() == InstallStatus.DOWNLOADED)
                     // After the update is downloaded, show a dialog
                     // and request user confirmation to restart the app.
-                    popupSnackbarForCompleteUpdateAndUnregister();
+                    popupDialogForCompleteUpdateAndUnregister();
             };
 
             appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
@@ -669,11 +669,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Shows an AlertDialog, not a snackbar. The listener is removed once it shows, so a
+     * Shows an AlertDialog. The listener is removed once it shows, so a
      * registration triggers it at most once. checkNewAppVersionState can show it again on a later
      * resume while the download is still waiting.
      */
-    private void popupSnackbarForCompleteUpdateAndUnregister() {
+    private void popupDialogForCompleteUpdateAndUnregister() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage("An update has just been downloaded.")
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 .addOnSuccessListener(appUpdateInfo -> {
 
                     if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
-                        popupSnackbarForCompleteUpdateAndUnregister();
+                        popupDialogForCompleteUpdateAndUnregister();
                     }
 
                     if (appUpdateInfo.updateAvailability()
@@ -745,8 +745,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private final static int REQUEST_CODE_UPDATE_APP = 530;
     private static final int REQ_SCANNER_FRAG_BOTTOM_NAV = 1127;
-    private static final int ADD_BADGE_MANUALLY_RESULT_CODE = 1002;
-    private static final int ADD_BADGE_BY_ID_RESULT_CODE = 1003;
+    private static final int ADD_BADGE_MANUALLY_REQUEST_CODE = 1002;
+    private static final int ADD_BADGE_BY_ID_REQUEST_CODE = 1003;
     private static final int MULTIMEDIA_LIST_CAPTURE = 1111;
 
     /**

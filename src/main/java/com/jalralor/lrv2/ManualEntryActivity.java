@@ -83,7 +83,7 @@ public class ManualEntryActivity extends BaseActivity implements TextWatcher, Vi
         view.findViewById(R.id.imgView_lead_photo).setVisibility(View.GONE);
         // Must exist before any field gets its text listener, because onTextChanged writes into
         // it.
-        manualBadge = new Badge().isManualAdded();
+        manualBadge = new Badge().markManualAdded();
         // Binds the header TextViews that updateEntryUI writes to, so it must run before the first
         // text change.
         setUpHeaderView(view);

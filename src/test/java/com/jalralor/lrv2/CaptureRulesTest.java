@@ -106,7 +106,7 @@ public class CaptureRulesTest extends JobTestBase {
 
         // an attendee cache that cannot be read still leaves the lookup to the server
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "DEMO1" + AddByBadgeIdActivity.CACHE_FILE_NAME_SUFFIX + AddByBadgeIdActivity.CACHE_FILE_EXTENTSION);
+                "DEMO1" + AddByBadgeIdActivity.CACHE_FILE_NAME_SUFFIX + AddByBadgeIdActivity.CACHE_FILE_EXTENSION);
         assertTrue(cache.delete() && cache.mkdir());
         AddByBadgeIdActivity again = Robolectric.buildActivity(AddByBadgeIdActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.et_badge_id_look_up)).setText("B88888");

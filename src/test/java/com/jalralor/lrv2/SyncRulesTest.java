@@ -87,7 +87,7 @@ public class SyncRulesTest extends JobTestBase {
         String insert = RecreateSQLStatementUtils.getRecreateStatementFromRecord(context, code, "leads_master", "LOST-2");
         assertFalse(insert, insert.contains("scanner_id"));
         SyncSupport.saveSyncItem(context, code, insert);
-        assertTrue(UploadSyncData.getSyncItemsToUpload(context, code));
+        assertTrue(UploadSyncData.uploadSyncItems(context, code));
         Map<String, Object> row = server.query("SELECT badge_id, company_name, address1, Address2, zip_code, type, create_date"
                 + " FROM leads_master WHERE key_id = 'LOST-2'").get(0);
         assertEquals("A10004|O'Neil Dynamics||null|02134|839|October, 04 2025 12:00:00", row.get("badge_id") + "|"

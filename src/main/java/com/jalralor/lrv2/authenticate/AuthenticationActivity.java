@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
-    public static final int DOWNLOAD_ACTIVITY_RETURN_INTENT = 9000;
+    public static final int DOWNLOAD_ACTIVITY_REQUEST_CODE = 9000;
     public static final String FIRST_TIME_ACCESS_CODE_SCAN = "FIRST_TIME_ACCESS_CODE_SCAN";
     public static final String JOIN_ADD_EVENT_OPTION = "JOIN_ADD_EVENT_OPTION";
     //User Input
@@ -220,7 +220,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(requestCode == DOWNLOAD_ACTIVITY_RETURN_INTENT)
+        if(requestCode == DOWNLOAD_ACTIVITY_REQUEST_CODE)
         {
             if(resultCode == 0)
             {
@@ -243,7 +243,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         textViewErrorMessage.setText(s);
     }
 
-    public void negativeToMainActivity(){
+    public void navigateToMainActivity(){
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
@@ -259,7 +259,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         }
 
         if(!joinAddEventOption && Configurator.getInstance(this).getCurrentAccessCode() != null){
-            negativeToMainActivity();
+            navigateToMainActivity();
         }
         else if(ScannerUtils.iseShowDevice()){
             checkForUpdate();
@@ -396,7 +396,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         textViewErrorMessage.setVisibility(View.INVISIBLE);
 
         Log.d("Access Code Size","[" + configurator.getAccessCodes().size() + "]");
-        AccessCode codeFound = configurator.foundAccessCode(accessCode);
+        AccessCode codeFound = configurator.findAccessCode(accessCode);
 
         if(codeFound == null)
         {
@@ -407,7 +407,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
             //eShow devices start the download right away, others must accept the warning first
 
             if(ScannerUtils.iseShowDevice()) {
-                startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_RETURN_INTENT);
+                startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_REQUEST_CODE);
             }
 
             else
@@ -417,7 +417,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
                 alertDialogBuilder.setTitle("Warning!");
                 alertDialogBuilder.setMessage("If you uninstall this App, we will not be able to restore the leads you've captured to your device. Furthermore, any un-synced data will be lost permanently.");
                 alertDialogBuilder.setPositiveButton("Agree", (dialog, which) -> {
-                    startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_RETURN_INTENT);
+                    startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_REQUEST_CODE);
                 });
                 alertDialogBuilder.create().show();
             }
@@ -434,7 +434,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
                 Intent downloadActivityIntent = new Intent(AuthenticationActivity.this, DownloadActivity.class);
                 downloadActivityIntent.putExtra("ACCESS_CODE", codeFound.toJsonString());
                 downloadActivityIntent.putExtra(FIRST_TIME_ACCESS_CODE_SCAN, false);
-                startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_RETURN_INTENT);
+                startActivityForResult(downloadActivityIntent, DOWNLOAD_ACTIVITY_REQUEST_CODE);
             }
             else
             {

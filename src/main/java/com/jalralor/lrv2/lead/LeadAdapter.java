@@ -90,7 +90,7 @@ public class LeadAdapter extends BaseAdapter {
 
         // The badge id is trimmed so spaces around it do not end up in the photo URL. A null badge
         // id throws here.
-        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSubFixTOPhotoPrefix(imagePrefix, favorite.getBadgeId().trim());
+        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(imagePrefix, favorite.getBadgeId().trim());
 
         //Loader loads the photo into imageView.
         Picasso.get()

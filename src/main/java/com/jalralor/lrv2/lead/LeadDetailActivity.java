@@ -124,11 +124,11 @@ public class LeadDetailActivity extends BaseActivity implements LeadDetailFragme
 
         String firstName = currentLead.getFirstName();
         String lastName = currentLead.getLastName();
-        String position = StringHelper.removeNullandEmpty(currentLead.getJobTitle());
-        String company = StringHelper.removeNullandEmpty(currentLead.getCompanyName());
-        String email = StringHelper.removeNullandEmpty(currentLead.getEmail());
-        String phone = StringHelper.removeNullandEmpty(currentLead.getPhone());
-        String address = StringHelper.removeNullandEmpty(currentLead.getFullAddress());
+        String position = StringHelper.removeNullAndEmpty(currentLead.getJobTitle());
+        String company = StringHelper.removeNullAndEmpty(currentLead.getCompanyName());
+        String email = StringHelper.removeNullAndEmpty(currentLead.getEmail());
+        String phone = StringHelper.removeNullAndEmpty(currentLead.getPhone());
+        String address = StringHelper.removeNullAndEmpty(currentLead.getFullAddress());
         String badgeId = currentLead.getBadgeId();
 
 
@@ -163,7 +163,7 @@ public class LeadDetailActivity extends BaseActivity implements LeadDetailFragme
 
         // The photo is resized to 250x250 and center-cropped. The placeholder shows until it loads
         // or if loading fails.
-        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSubFixTOPhotoPrefix(
+        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(
                 WebServiceRequest.PhotoUrlBuilder
                         .getLeadPhotoPrefix(getApplicationContext(), getAccessCode(), exhibitorPref.getClientId(), exhibitorPref.getShowId()), badgeId);
 
@@ -177,11 +177,11 @@ public class LeadDetailActivity extends BaseActivity implements LeadDetailFragme
 
         // This must run after every setText above, because it judges each view by the text it
         // holds now. It only hides views and never shows them again.
-        textViewNullOrEmpty(textViewList);
+        hideEmptyTextViews(textViewList);
 
     }
 
-    private void textViewNullOrEmpty(List<TextView> textViewList) {
+    private void hideEmptyTextViews(List<TextView> textViewList) {
 
             for (TextView textView : textViewList) {
                 if (textView.getText() == null || textView.getText().toString().trim().length() == 0) {

@@ -103,7 +103,7 @@ public class LeadSupport {
             DatabaseHelper dh = DatabaseHelper.getInstance(context,accessCode);
             SQLiteDatabase db = dh.getReadableDatabase();
             String query = LeadMasterQueries
-                    .SELECT_LEAD_BY_KEY_ID(context,accessCode,keyID);
+                    .getSelectQueryForLeadByKeyId(context,accessCode,keyID);
 
             cursor = db.rawQuery(query, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {

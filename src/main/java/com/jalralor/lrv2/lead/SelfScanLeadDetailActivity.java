@@ -125,9 +125,9 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
     }
 
     private void setupHeader(Badge lead) {
-        String firstName = StringHelper.removeNullandEmpty(lead.getFirstName());
-        String lastName = StringHelper.removeNullandEmpty(lead.getLastName());
-        String company = StringHelper.removeNullandEmpty(lead.getCompany());
+        String firstName = StringHelper.removeNullAndEmpty(lead.getFirstName());
+        String lastName = StringHelper.removeNullAndEmpty(lead.getLastName());
+        String company = StringHelper.removeNullAndEmpty(lead.getCompany());
         // The badge ID becomes the suffix of the lead photo URL.
         String title = lead.getBadgeId();
         TextView fullName = findViewById(R.id.textView_lead_item_name);
@@ -143,17 +143,17 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
         namePrefix.setText(company);
 
         String leadPhotoPrePath = WebServiceRequest.PhotoUrlBuilder.getLeadPhotoPrefix(getApplicationContext(), getAccessCode(), exhibitorPref.getClientId(), exhibitorPref.getShowId());
-        String leadPhotoUrl = WebServiceRequest.PhotoUrlBuilder.addSubFixTOPhotoPrefix(leadPhotoPrePath, title);
+        String leadPhotoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(leadPhotoPrePath, title);
         // While loading or on failure the empty-profile image is shown, cropped to 250 by 250.
         Picasso.get().load(leadPhotoUrl).placeholder(R.drawable.empty_profile).resize(250, 250).centerCrop().into(photoImageView);
-        textViewNullOrEmpty(textViews);
+        hideEmptyTextViews(textViews);
     }
 
     /**
      * Hides any header line whose text is null or only whitespace. Must run after the texts are
      * set.
      */
-    private void textViewNullOrEmpty(List<TextView> textViews) {
+    private void hideEmptyTextViews(List<TextView> textViews) {
         for (TextView view : textViews) {
             if (view.getText() == null || view.getText().toString().trim().length() == 0) {
                 view.setVisibility(View.GONE);

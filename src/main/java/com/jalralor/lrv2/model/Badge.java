@@ -109,8 +109,8 @@ public class Badge {
 
     private void setField(String field, String value) {
         switch (field.toUpperCase()) {
+            case BarcodePatternField.BADGE_NUMBER:
             case BarcodePatternField.BADGE_ID:
-            case BarcodePatternField.BADGE_ID_:
                 badgeId = value;
                 break;
             case BarcodePatternField.FIRST_NAME:
@@ -166,7 +166,7 @@ public class Badge {
     /**
      * A lead typed in by hand: stamped now, with no badge id.
      */
-    public Badge isManualAdded() {
+    public Badge markManualAdded() {
         return addStamp();
     }
 

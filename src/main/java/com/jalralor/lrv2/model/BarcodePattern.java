@@ -51,7 +51,7 @@ public class BarcodePattern {
      *
      * @return Gson string
      */
-    public String getBarcodePatterOrderListAsGsonString() {
+    public String getBarcodePatternOrderListAsGsonString() {
         return convertToGsonString(barcodePatternOrderList);
     }
 

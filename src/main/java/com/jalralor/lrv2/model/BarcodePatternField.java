@@ -1,11 +1,11 @@
 package com.jalralor.lrv2.model;
 
 final class BarcodePatternField {
-    static final String BADGE_ID = "BADGE_NUMBER";
+    static final String BADGE_NUMBER = "BADGE_NUMBER";
     /**
-     * Second badge column name. Unlike BADGE_ID, it is not in SUPPORTTED_FIELDS.
+     * Second badge column name. Unlike BADGE_NUMBER, it is not in SUPPORTED_FIELDS.
      */
-    static final String BADGE_ID_ = "BADGE_ID";
+    static final String BADGE_ID = "BADGE_ID";
 
     static final String FIRST_NAME = "FIRST_NAME";
     static final String LAST_NAME = "LAST_NAME";
@@ -22,7 +22,7 @@ final class BarcodePatternField {
     static final String MEMBER_NUMBER = "MEMBER_NUMBER";
 
     /**
-     * Thirteen names. BADGE_ID_ and MEMBER_NUMBER are not included.
+     * Thirteen names. BADGE_ID and MEMBER_NUMBER are not included.
      */
-    static final String[] SUPPORTTED_FIELDS = {BADGE_ID, FIRST_NAME, LAST_NAME, TITLE, COMPANY, STREET, STREET2, CITY, STATE, ZIP_CODE, COUNTRY, PHONE, EMAIL};
+    static final String[] SUPPORTED_FIELDS = {BADGE_NUMBER, FIRST_NAME, LAST_NAME, TITLE, COMPANY, STREET, STREET2, CITY, STATE, ZIP_CODE, COUNTRY, PHONE, EMAIL};
 }

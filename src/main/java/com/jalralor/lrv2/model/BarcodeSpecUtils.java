@@ -54,7 +54,7 @@ public class BarcodeSpecUtils {
                 return new DownloadAsyncTask.BackgroundResult(false, context.getString(R.string.invalid_barcode_setup_prompt));
             }
             // Stored as a JSON array such as [{"barcodeField":"FIRST_NAME","barcodePosition":0}].
-            pref.writeIntoSharedPreferences("BARCODE_DATA_PATTERN", barcodePattern.getBarcodePatterOrderListAsGsonString());
+            pref.writeIntoSharedPreferences("BARCODE_DATA_PATTERN", barcodePattern.getBarcodePatternOrderListAsGsonString());
             result.setSuccessful(true);
             result.setErrorMessage("");
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class MultimediaSupport {
         return new File(new File(context.getFilesDir(), MULTIMEDIA_DIRECTORY), urlName).getPath();
     }
 
-    public static String getKioskBackGround(Context context) {
+    public static String getKioskBackground(Context context) {
         return new File(context.getFilesDir(), KIOSK_BACKGROUND).getPath();
     }
 
@@ -88,7 +88,7 @@ public class MultimediaSupport {
      */
     public static void downloadKioskBackground(Context context, String url) throws IOException {
         if (!TextUtils.isEmpty(url)) {
-            download(url, new File(getKioskBackGround(context)));
+            download(url, new File(getKioskBackground(context)));
         }
     }
 

@@ -85,7 +85,7 @@ public class Configurator {
     /**
      * found and give back the previous existing access code
      */
-    public AccessCode foundAccessCode(AccessCode accessCode){
+    public AccessCode findAccessCode(AccessCode accessCode){
         for(AccessCode accessCodeFound : getAccessCodes()){
             // Case is ignored but surrounding spaces are not, so a stored " ab" does not match
             // "AB".

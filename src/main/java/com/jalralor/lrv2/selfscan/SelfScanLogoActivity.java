@@ -67,7 +67,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
         ImageView imageView= findViewById(R.id.self_scan_background);
         progressBar = findViewById(R.id.scan_progress_bar);
 
-        String imagePath = MultimediaSupport.getKioskBackGround(getApplicationContext());
+        String imagePath = MultimediaSupport.getKioskBackground(getApplicationContext());
         File file = new File(imagePath);
         if (file.exists()) {
             //display background for the tablet itself

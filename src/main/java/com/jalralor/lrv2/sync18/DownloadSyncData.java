@@ -133,7 +133,7 @@ public class DownloadSyncData {
 					JSONArray columns = jsonDateObject.optJSONArray("COLUMNS");
 					JSONArray dataList_for_each_table = jsonDateObject.optJSONArray("DATA");
 
-					writeToLocal2(context, accessCode, tableName, columns, dataList_for_each_table);
+					writeToLocal(context, accessCode, tableName, columns, dataList_for_each_table);
 
 				}
 
@@ -178,7 +178,7 @@ public class DownloadSyncData {
 
 	}
 
-	private static void writeToLocal2(Context context, AccessCode accessCode, String tableName, JSONArray columns, JSONArray data) throws JSONException {
+	private static void writeToLocal(Context context, AccessCode accessCode, String tableName, JSONArray columns, JSONArray data) throws JSONException {
 
 		Log.e("Insert " + tableName, data.length() + " records ");
 

@@ -200,7 +200,7 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
 
                 // Upload and download both run whatever the other returns. The checksum routine
                 // runs only when both report success.
-                boolean uploadSync = UploadSyncData.getSyncItemsToUpload(activityWeakReference.get().getApplicationContext(), accessCode);
+                boolean uploadSync = UploadSyncData.uploadSyncItems(activityWeakReference.get().getApplicationContext(), accessCode);
                 boolean downloadSync = DownloadSyncData.downloadLeadSync(activityWeakReference.get().getApplicationContext(), accessCode);
 
 
@@ -219,7 +219,7 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                     }
                 }
             } else {
-                UploadSyncData.getSyncItemsToUpload(activityWeakReference.get().getApplicationContext(), accessCode);
+                UploadSyncData.uploadSyncItems(activityWeakReference.get().getApplicationContext(), accessCode);
             }
         } catch (IOException |
                  JSONException e) {

@@ -74,7 +74,7 @@ public class SyncSupport {
     /**
      * Serializes one SyncItem with Gson. A null item gives the string "null".
      */
-    public static String convertListToJSON(SyncItem Items) {
+    public static String convertToJSON(SyncItem Items) {
         Gson gson = new Gson();
         return gson.toJson(Items);
     }
@@ -203,7 +203,7 @@ public class SyncSupport {
                     deviceCS.checkSumReset(value);
                 }
 
-                UploadSyncData.getSyncItemsToUpload(context, accessCode);
+                UploadSyncData.uploadSyncItems(context, accessCode);
                 DownloadSyncData.downloadLeadSync(context, accessCode);
             }
         }

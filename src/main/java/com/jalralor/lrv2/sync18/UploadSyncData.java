@@ -25,7 +25,7 @@ public class UploadSyncData {
     public UploadSyncData(){}
 
     //return true only if no exception was thrown and the result returned true
-    public static boolean getSyncItemsToUpload(final Context context, final AccessCode accessCode){
+    public static boolean uploadSyncItems(final Context context, final AccessCode accessCode){
         ArrayList<SyncItem> syncItems = SyncSupport.getSyncItems(context, accessCode);
         boolean isSuccess = true;
         ArrayList<SyncItem> inserts = new ArrayList<>();
@@ -50,7 +50,7 @@ public class UploadSyncData {
                         if (!syncItem.isSyncedFlag()) {
                             //first check if a connection is available
                             if (InternetConnection.isOnline(context)) {
-                                String value = SyncSupport.convertListToJSON(syncItem);
+                                String value = SyncSupport.convertToJSON(syncItem);
                                 JSONObject myObject = new JSONObject(value);
                                 String statement = myObject.getString("statement");
                                 String p = WebServiceRequest.sqlExecute(context, accessCode, statement, "Android");
@@ -98,7 +98,7 @@ public class UploadSyncData {
                         if (!syncItem.isSyncedFlag()) {
                             //first check if a connection is available
                             if (InternetConnection.isOnline(context)) {
-                                String value = SyncSupport.convertListToJSON(syncItem);
+                                String value = SyncSupport.convertToJSON(syncItem);
                                 JSONObject myObject = new JSONObject(value);
                                 String statement = myObject.getString("statement");
                                 if(!TextUtils.isEmpty(statement)) {

@@ -20,7 +20,7 @@ public class CacheFileWritingGettingUtils {
 
     private static File getCacheFile(Context context, AccessCode accessCode) {
         return new File(context.getFilesDir(), accessCode.getCode()
-                + AddByBadgeIdActivity.CACHE_FILE_NAME_SUFFIX + AddByBadgeIdActivity.CACHE_FILE_EXTENTSION);
+                + AddByBadgeIdActivity.CACHE_FILE_NAME_SUFFIX + AddByBadgeIdActivity.CACHE_FILE_EXTENSION);
     }
 
     /**

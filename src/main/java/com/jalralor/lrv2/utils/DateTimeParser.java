@@ -41,7 +41,7 @@ public class DateTimeParser {
 
     }
 
-    public static Date convertSyncDateToIsoFormat(String dateToParse){
+    public static Date parseSyncDate(String dateToParse){
         SimpleDateFormat format = new SimpleDateFormat(SYNC_DATE_FORMAT, Locale.US);
         Date temp = null;
         if(dateToParse != null) {

@@ -23,7 +23,7 @@ public class StringHelper {
     /**
      * Null, "" and the text "null" (any case) become ""; anything else is returned as is.
      */
-    public static String removeNullandEmpty(String value) {
+    public static String removeNullAndEmpty(String value) {
         if (TextUtils.isEmpty(value) || value.trim().equalsIgnoreCase("null")) {
             return "";
         }

@@ -17,8 +17,8 @@ public class SyncDateCompare implements Comparator<Lead> {
     @Override
     public int compare(Lead o1, Lead o2) {
         try {
-            Date first = DateTimeParser.convertSyncDateToIsoFormat(o2.getStamp());
-            Date second = DateTimeParser.convertSyncDateToIsoFormat(o1.getStamp());
+            Date first = DateTimeParser.parseSyncDate(o2.getStamp());
+            Date second = DateTimeParser.parseSyncDate(o1.getStamp());
             // a lead without a readable stamp goes after those with one
             if (first == null || second == null) {
                 return Boolean.compare(second == null, first == null);

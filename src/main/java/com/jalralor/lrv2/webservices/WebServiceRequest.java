@@ -371,7 +371,7 @@ public class WebServiceRequest {
             return String.valueOf(url);
         }
 
-        public static String addSubFixTOPhotoPrefix(String photoPrefix, String badgeKey) {
+        public static String addSuffixToPhotoPrefix(String photoPrefix, String badgeKey) {
             HttpUrl url = HttpUrl.parse(photoPrefix)
                     .newBuilder()
                     .addQueryParameter(OtherParam.CrmPhotoParam.PARAM_BADGE_ID, badgeKey)

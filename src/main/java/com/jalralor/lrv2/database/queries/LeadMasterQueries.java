@@ -111,7 +111,7 @@ public class LeadMasterQueries extends Query {
      * key_id is the primary key, so this returns at most one row. The column order differs from
      * getSelectQueryForRandomLead, so any reader using column indexes must follow this list.
      */
-    public static String SELECT_LEAD_BY_KEY_ID(Context context, AccessCode accessCode, String keyID) {
+    public static String getSelectQueryForLeadByKeyId(Context context, AccessCode accessCode, String keyID) {
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(context, accessCode);
         String showKey = exhibitorPref.getShowId();
         String clientKey = exhibitorPref.getClientId();

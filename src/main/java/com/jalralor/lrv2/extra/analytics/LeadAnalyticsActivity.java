@@ -67,7 +67,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 				// With a single page there is nothing to swipe to, so the dot indicator is hidden.
 				if (this.questionAnswerPieDataArrayList.size() == 1)
 				{
-					hideIndiacatorDot();
+					hideIndicatorDot();
 				}
 
 				// The list must be assigned before the adapter is attached, because each fragment
@@ -183,7 +183,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 			getLeadAnalyticsTask = null;
 		}
 	}
-	public void hideIndiacatorDot()
+	public void hideIndicatorDot()
 	{
 		IndicatorLayout.setVisibility(View.GONE);
 	}

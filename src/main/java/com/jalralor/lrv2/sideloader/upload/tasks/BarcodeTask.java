@@ -80,7 +80,7 @@ public class BarcodeTask extends Task
         }
 
         // Only a validated pattern reaches preferences, stored as a Gson string of its order list.
-        exhibitorPref.writeIntoSharedPreferences("BARCODE_DATA_PATTERN", barcodePattern.getBarcodePatterOrderListAsGsonString());
+        exhibitorPref.writeIntoSharedPreferences("BARCODE_DATA_PATTERN", barcodePattern.getBarcodePatternOrderListAsGsonString());
 
 
         sideLoadConfigFolderObject.writeJsonStringToFile(new Gson().toJson(code),"cache-access-code.json");
