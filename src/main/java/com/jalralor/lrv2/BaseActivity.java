@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private DevicePolicyManager devicePolicyManager;
 
     Activity activity;
-    ScanInterface scanInterFace;
+    ScanInterface scanInterface;
     private BroadcastReceiver receiver;
 
     AccessCode accessCode;
@@ -173,9 +173,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         accessCode = Configurator.getInstance(getApplicationContext()).getCurrentAccessCode();
 
         // sunmi handling
-        if (ScannerUtils.isIronman() && scanInterFace == null) {
-            scanInterFace = new ScanDecode(this);
-            scanInterFace.getBarCode(this::handleScanData);
+        if (ScannerUtils.isIronman() && scanInterface == null) {
+            scanInterface = new ScanDecode(this);
+            scanInterface.getBarCode(this::handleScanData);
 
         } else if (ScannerUtils.isSunmiPhone()) {
             receiver = new ScanBroadcastReceiver();
@@ -203,8 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         SystemUtils.keepScreenOn(this);
 
         //Sunmi Devices
-        if (ScannerUtils.isIronman() && scanInterFace != null) {
-            scanInterFace.initService(("true"));
+        if (ScannerUtils.isIronman() && scanInterface != null) {
+            scanInterface.initService(("true"));
         } else if (ScannerUtils.isSunmiPhone()) {
             registerScanningReceiver();
         }
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("test keyCode ", keyCode + " ");
         if (ScannerUtils.isIronman())
-            return ScannerUtils.onKeyDown(activity, keyCode, event, scanInterFace);
+            return ScannerUtils.onKeyDown(activity, keyCode, event, scanInterface);
         else
             return super.onKeyDown(keyCode, event);
 
@@ -345,7 +345,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Log.d("test keyCode", keyCode + " ");
 
         if (ScannerUtils.isIronman())
-            return ScannerUtils.onKeyUp(keyCode, event, scanInterFace);
+            return ScannerUtils.onKeyUp(keyCode, event, scanInterface);
         else
             return super.onKeyUp(keyCode, event);
 
@@ -362,8 +362,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if (ScannerUtils.isIronman() && scanInterFace != null) {
-            scanInterFace.onDestroy();
+        if (ScannerUtils.isIronman() && scanInterface != null) {
+            scanInterface.onDestroy();
         } else if (ScannerUtils.isSunmiPhone()) {
             unregisterScanningReceiver();
         }
@@ -474,13 +474,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void registerScanningReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(ACTION_DATA_CODE_RECEIVED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_DATA_CODE_RECEIVED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intent, Context.RECEIVER_EXPORTED);
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(receiver, intent);
+            registerReceiver(receiver, intentFilter);
         }
     }
 

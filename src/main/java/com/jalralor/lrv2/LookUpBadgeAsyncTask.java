@@ -98,6 +98,6 @@ public class LookUpBadgeAsyncTask extends AsyncTask<String, String, LookUpBadgeA
     }
 
     public interface AsyncPost {
-        void processPost(SearchBadgeResponse badge);
+        void processPost(SearchBadgeResponse response);
     }
 }

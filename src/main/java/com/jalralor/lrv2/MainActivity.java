@@ -119,12 +119,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             private int mLastFirstVisibleItem = 0;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Scrolling down, where the first visible index grows, hides the search button.
                 // Scrolling up shows it, and an unchanged index leaves it as is.
                 if(mLastFirstVisibleItem < firstVisibleItem) {
@@ -255,10 +255,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes leadList directly, so the adapter must be fed this same list in this
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes leadList directly, so the adapter must be fed this same list in this
         // order.
-        NavSupport.launchLeadDetail(this, leadList.get(i).getKeyId(), false);
+        NavSupport.launchLeadDetail(this, leadList.get(position).getKeyId(), false);
     }
 
     public void failedSync() {

@@ -76,7 +76,7 @@ public class ManualEntryActivity extends BaseActivity implements TextWatcher, Vi
         scrollView = findViewById(R.id.scrollViewManualEntry);
 
         List<ManualEntryItem> manualEntryItems = ManualEntryItem.getDefaultManualEntryItem();
-        LinearLayout.LayoutParams etParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Inflated with a null parent, so the header's root layout params are ignored and the
         // container supplies defaults on addView.
         View view = getLayoutInflater().inflate(R.layout.view_lead_detail_header, null, false);
@@ -91,7 +91,7 @@ public class ManualEntryActivity extends BaseActivity implements TextWatcher, Vi
 
         for(ManualEntryItem item : manualEntryItems){
             EditText editText = new EditText(this);
-            editText.setLayoutParams(etParms);
+            editText.setLayoutParams(editTextParams);
             editText.setLines(1);
             // The tag carries the field's ManualEntryItem. onTextChanged casts it back, so nothing
             // else may be stored as the tag.

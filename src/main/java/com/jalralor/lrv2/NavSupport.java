@@ -114,15 +114,15 @@ public class NavSupport {
 
     /**
      * Open the leads detail view using phone self scan as context.
-     * This differs from the tablet self scan method because we need to pass the whole leads object among activities.
+     * This differs from the tablet self scan method because we need to pass the whole badge object among activities.
      * @param context Activity context
-     * @param leads Leads object
+     * @param badge Badge object
      */
-    public static void launchSelfScanLeadDetailActivity(Activity context, Badge leads) {
+    public static void launchSelfScanLeadDetailActivity(Activity context, Badge badge) {
         Intent intent = new Intent(context, SelfScanLeadDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The whole badge is passed as a Gson JSON string. A null badge becomes the text "null".
-        intent.putExtra("INTENT_BADGE_OBJECT", new Gson().toJson(leads));
+        intent.putExtra("INTENT_BADGE_OBJECT", new Gson().toJson(badge));
         context.startActivityForResult(intent, 1127);
     }
 
@@ -223,8 +223,8 @@ public class NavSupport {
 
 
         builder.setPositiveButton("OK", (dialog, which) -> {
-            String m_Text = input.getText().toString();
-            if(m_Text.length() < 4) {
+            String pin = input.getText().toString();
+            if(pin.length() < 4) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Error")
                         .setMessage("The PIN has to be at least four digits long")
@@ -235,7 +235,7 @@ public class NavSupport {
                 return;
             }
             // Overwrites any previous self-scan PIN before the activity starts.
-            Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(m_Text);
+            Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(pin);
             Intent intent = new Intent(activity, SelfScanActivity.class);
 
             // Shares request code 1111 with the self-scan logo launch.
@@ -252,7 +252,7 @@ public class NavSupport {
      * Same PIN flow, but launches EasyCaptureActivity under request code 1001 and forwards the
      * flag as TABLET_SELF_SCAN.
      */
-    public static void openCameraActivity(Activity activity, boolean isTabletSelfCan) {
+    public static void openCameraActivity(Activity activity, boolean isTabletSelfScan) {
         Configurator configurator = Configurator.getInstance(activity.getApplicationContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Set new PIN");
@@ -266,8 +266,8 @@ public class NavSupport {
 
 
         builder.setPositiveButton("OK", (dialog, which) -> {
-            String m_Text = input.getText().toString();
-            if(m_Text.length() < 4) {
+            String pin = input.getText().toString();
+            if(pin.length() < 4) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Error")
                         .setMessage("The PIN has to be at least four digits long")
@@ -282,9 +282,9 @@ public class NavSupport {
                     .makeCustomAnimation(activity, R.anim.in, R.anim.out);
 
             Intent intent = new Intent(activity, EasyCaptureActivity.class);
-            intent.putExtra("TABLET_SELF_SCAN", isTabletSelfCan);
+            intent.putExtra("TABLET_SELF_SCAN", isTabletSelfScan);
             // The PIN is stored only after the length check passes, just before launch.
-            configurator.setSelfScanPin(m_Text);
+            configurator.setSelfScanPin(pin);
             ActivityCompat.startActivityForResult(activity, intent, 1001, activityOptions.toBundle());
 
         });
@@ -310,8 +310,8 @@ public class NavSupport {
 
 
         builder.setPositiveButton("OK", (dialog, which) -> {
-            String m_Text = input.getText().toString();
-            if(m_Text.length() < 4) {
+            String pin = input.getText().toString();
+            if(pin.length() < 4) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Error")
                         .setMessage("The PIN has to be at least four digits long")
@@ -321,7 +321,7 @@ public class NavSupport {
                         .show();
                 return;
             }
-            Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(m_Text);
+            Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(pin);
             Intent intent = new Intent(activity, SelfScanLogoActivity.class);
 
             activity.startActivityForResult(intent, 1111);

@@ -117,7 +117,7 @@ public class ScannerUtils {
         return false;
     }
 
-    public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event, ScanInterface scanInterFace) {
+    public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event, ScanInterface scanInterface) {
 
         // In any other activity, every key press finishes it and returns false, before the key
         // code is checked.
@@ -130,8 +130,8 @@ public class ScannerUtils {
                 keyCode == 24 ||
                 keyCode == 134 ||
                 keyCode == 135) {
-            if (scanInterFace != null) {
-                scanInterFace.starScan();
+            if (scanInterface != null) {
+                scanInterface.starScan();
             }
             return true;
         }

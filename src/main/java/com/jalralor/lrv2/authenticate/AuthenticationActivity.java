@@ -71,7 +71,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
     private RxPermissions rxPermissions;
 
     private Button scanQRButton;
-    private TextView scanQQTextView;
+    private TextView scanQRTextView;
     TextView textViewOpenWifiSettings;
     ProgressBar progressBar;
     TextView textViewErrorMessage;
@@ -106,13 +106,13 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
         if (ScannerUtils.iseShowPhone()) {
 
                 textViewOpenWifiSettings.setVisibility(View.GONE);
-                scanQQTextView.setVisibility(View.VISIBLE);
+                scanQRTextView.setVisibility(View.VISIBLE);
                 scanQRButton.setVisibility(View.GONE);
 
             } else {
 
                 textViewOpenWifiSettings.setVisibility(View.GONE);
-                scanQQTextView.setVisibility(View.GONE);
+                scanQRTextView.setVisibility(View.GONE);
                 scanQRButton.setVisibility(View.VISIBLE);
 
                 scanQRButton.setOnClickListener(v->{
@@ -191,7 +191,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
     //Update the Views
     private void initViews(View includeView) {
 
-        scanQQTextView = includeView.findViewById(R.id.scan_qr_text_view);
+        scanQRTextView = includeView.findViewById(R.id.scan_qr_text_view);
         scanQRButton = includeView.findViewById(R.id.scan_qr_button);
         editTextEmail = includeView.findViewById(R.id.editText_email);
         editTextPhone = includeView.findViewById(R.id.editText_phone);

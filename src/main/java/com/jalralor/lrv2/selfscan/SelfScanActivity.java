@@ -62,11 +62,11 @@ public class SelfScanActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             builder.setView(input);
             builder.setPositiveButton("OK", (dialog, which) -> {
-                String m_Text = input.getText().toString();
+                String pin = input.getText().toString();
                 Configurator configurator = Configurator.getInstance(SelfScanActivity.this);
                 // Exact string match; on success the stored PIN is reset and RESULT_OK is returned
                 // before finishing.
-                if(m_Text.equals(configurator.getSelfScanPin())){
+                if(pin.equals(configurator.getSelfScanPin())){
                     setResult(Activity.RESULT_OK, new Intent());
                     configurator.setSelfScanPin("");
                     finish();
@@ -102,7 +102,7 @@ public class SelfScanActivity extends BaseActivity {
 
         Barcode barcode = new Barcode(barcodeData);
 
-        boolean startLookUpBadgeInfoService = false;
+        boolean reportInvalidBadge = false;
 
 
         // One intent serves every outcome; each path sets only RESULT_SUCCESS before launching it.
@@ -154,7 +154,7 @@ public class SelfScanActivity extends BaseActivity {
                     // Only 6-character raw data is looked up; any other length is reported as
                     // failure after the try block.
                     if(barcodeData.length() != 6){
-                        startLookUpBadgeInfoService = true;
+                        reportInvalidBadge = true;
                     } else {
                         new LookUpBadgeAsyncTask(
                                 SelfScanActivity.this,
@@ -185,7 +185,7 @@ public class SelfScanActivity extends BaseActivity {
 
         // Deferred so this failure launch happens outside the try; the flag is set on one path
         // only, so the result screen starts once per scan.
-        if(startLookUpBadgeInfoService){
+        if(reportInvalidBadge){
             intent.putExtra("RESULT_SUCCESS", false);
             startActivityForResult(intent, SELF_SCAN_RESULT_CODE);
         }

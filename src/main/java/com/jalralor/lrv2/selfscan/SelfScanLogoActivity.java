@@ -121,7 +121,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
             return;
         }
         AccessCode accessCode = Configurator.getInstance(getApplicationContext()).getCurrentAccessCode();
-        boolean skipDecryption = false;
+        boolean invalidBadge = false;
         try {
             Badge badge = new Badge(getApplicationContext(), accessCode, badgeString);
             if (badge.isBadgeIdValidated()) {
@@ -167,14 +167,14 @@ public class SelfScanLogoActivity extends AppCompatActivity {
             } else {
                 // Handled after the try, so a failed decode shows exactly one toast, whether it
                 // ends here or in the catch.
-                skipDecryption = true;
+                invalidBadge = true;
             }
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
             displayInvalidatedBarcodeMessage();
             e.printStackTrace();
         }
-        if (skipDecryption) {
+        if (invalidBadge) {
             progressBar.setVisibility(View.GONE);
             displayInvalidatedBarcodeMessage();
         }
