@@ -80,17 +80,17 @@ public class LeadAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Lead favorite = leadList.get(position);
+        Lead lead = leadList.get(position);
 
-        viewHolder.textViewName.setText(favorite.getFirstName()
+        viewHolder.textViewName.setText(lead.getFirstName()
                 + " "
-                + favorite.getLastName());
-        viewHolder.textViewJobTitle.setText(favorite.getJobTitle());
-        viewHolder.textViewCompany.setText(favorite.getCompanyName());
+                + lead.getLastName());
+        viewHolder.textViewJobTitle.setText(lead.getJobTitle());
+        viewHolder.textViewCompany.setText(lead.getCompanyName());
 
         // The badge id is trimmed so spaces around it do not end up in the photo URL. A null badge
         // id throws here.
-        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(imagePrefix, favorite.getBadgeId().trim());
+        String photoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(imagePrefix, lead.getBadgeId().trim());
 
         //Loader loads the photo into imageView.
         Picasso.get()

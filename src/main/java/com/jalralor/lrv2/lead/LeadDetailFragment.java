@@ -246,10 +246,10 @@ public class LeadDetailFragment extends Fragment {
             // save and keyboard hide still run either way.
             finishButton.setOnClickListener(v -> {
                 if(activity instanceof SelfScanLeadDetailActivity) {
-                    SelfScanLeadDetailFragment leadDetailFragment =
+                    SelfScanLeadDetailFragment selfScanLeadDetailFragment =
                             new SelfScanLeadDetailFragment(activity, selectedMediaProvider.getSelectedMediaList());
 
-                    getParentFragmentManager().beginTransaction().replace(R.id.fragment_container_view, leadDetailFragment, null).commit();
+                    getParentFragmentManager().beginTransaction().replace(R.id.fragment_container_view, selfScanLeadDetailFragment, null).commit();
                 }
 
                 // save note
@@ -427,12 +427,12 @@ public class LeadDetailFragment extends Fragment {
 
             List<QualifierSurvey> qualifierSurveys = QualifierSurveySupport
                     .getSurveyListWithoutArchive(activityWeakReference.get().getApplicationContext(), accessCode, option);
-            List<com.jalralor.lrv2.survery.Answer> checkedQualifierSurveys = QualifierSurveySupport
+            List<com.jalralor.lrv2.survery.Answer> checkedAnswers = QualifierSurveySupport
                     .getAllCheckedRecords(activityWeakReference.get().getApplicationContext(), accessCode, currentLead.getKeyId());
 
             // The survey list for this option and the records already checked for this lead are
             // merged by combine.
-            return QualifierSurveySupport.combine(qualifierSurveys, checkedQualifierSurveys);
+            return QualifierSurveySupport.combine(qualifierSurveys, checkedAnswers);
         }
 
         @Override

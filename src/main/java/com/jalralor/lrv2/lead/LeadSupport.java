@@ -20,19 +20,19 @@ public class LeadSupport {
      * returned.
      */
     public static int getTotalLeadsCount(Context context, AccessCode accessCode) {
-        Cursor allLeadcursor = null;
+        Cursor allLeadCursor = null;
         int leadCount = 0;
         try {
             DatabaseHelper dh = DatabaseHelper.getInstance(context,accessCode);
             SQLiteDatabase db = dh.getReadableDatabase();
             String query = LeadMasterQueries.getSelectQueryForAllLeads(context,accessCode);
-            allLeadcursor = db.rawQuery(query, null);
-            leadCount = allLeadcursor.getCount();
+            allLeadCursor = db.rawQuery(query, null);
+            leadCount = allLeadCursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (allLeadcursor != null) {
-                allLeadcursor.close();
+            if (allLeadCursor != null) {
+                allLeadCursor.close();
             }
         }
         return leadCount;
@@ -59,7 +59,7 @@ public class LeadSupport {
                     // getColumnIndexOrThrow throws if the query lacks a column. That exception is
                     // caught below and ends the loop.
                     String keyId = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("key_id"));
-                    String BadgeID = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("badge_id"));
+                    String badgeId = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("badge_id"));
                     String fname = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("first_name"));
                     String lname = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("last_name"));
                     String createDate = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("create_date"));
@@ -74,7 +74,7 @@ public class LeadSupport {
                     String state = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("state"));
                     String zipCode = allLeadCursor.getString(allLeadCursor.getColumnIndexOrThrow("zip_code"));
 
-                    leads.add(new Lead(keyId, BadgeID, fname, lname, email,
+                    leads.add(new Lead(keyId, badgeId, fname, lname, email,
                             address1, address2, city, title,companyName,country,phone,state,zipCode,
                             createDate, context));
                 } while (allLeadCursor.moveToNext());
@@ -108,7 +108,7 @@ public class LeadSupport {
             cursor = db.rawQuery(query, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 String key_id = cursor.getString(cursor.getColumnIndexOrThrow("key_id"));
-                String BadgeID = cursor.getString(cursor.getColumnIndexOrThrow("badge_id"));
+                String badgeId = cursor.getString(cursor.getColumnIndexOrThrow("badge_id"));
                 String firstName = cursor.getString(cursor.getColumnIndexOrThrow("first_name"));
                 String lastName = cursor.getString(cursor.getColumnIndexOrThrow("last_name"));
                 String email = cursor.getString(cursor.getColumnIndexOrThrow("email"));
@@ -123,7 +123,7 @@ public class LeadSupport {
                 String zipCode = cursor.getString(cursor.getColumnIndexOrThrow("zip_code"));
                 String createDate = cursor.getString(cursor.getColumnIndexOrThrow("create_date"));
 
-                lead = new Lead(key_id, BadgeID, firstName, lastName, email,
+                lead = new Lead(key_id, badgeId, firstName, lastName, email,
                         address1, address2, city, title,companyName,country,phone,state,zipCode,
                         createDate, context);
             }

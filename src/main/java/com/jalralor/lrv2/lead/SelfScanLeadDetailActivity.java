@@ -124,26 +124,26 @@ public class SelfScanLeadDetailActivity extends BaseActivity implements LeadDeta
         ScannerUtils.removeBottomBar(this, true);
     }
 
-    private void setupHeader(Badge lead) {
-        String firstName = StringHelper.removeNullAndEmpty(lead.getFirstName());
-        String lastName = StringHelper.removeNullAndEmpty(lead.getLastName());
-        String company = StringHelper.removeNullAndEmpty(lead.getCompany());
-        // The badge ID becomes the suffix of the lead photo URL.
-        String title = lead.getBadgeId();
+    private void setupHeader(Badge badge) {
+        String firstName = StringHelper.removeNullAndEmpty(badge.getFirstName());
+        String lastName = StringHelper.removeNullAndEmpty(badge.getLastName());
+        String company = StringHelper.removeNullAndEmpty(badge.getCompany());
+        // The badge ID becomes the suffix of the badge photo URL.
+        String badgeId = badge.getBadgeId();
         TextView fullName = findViewById(R.id.textView_lead_item_name);
-        TextView namePrefix = findViewById(R.id.textView_lead_item_company);
+        TextView companyTextView = findViewById(R.id.textView_lead_item_company);
         ImageView photoImageView = findViewById(R.id.imgView_lead_photo);
         List<TextView> textViews = new ArrayList<>();
         textViews.add(fullName);
-        textViews.add(namePrefix);
+        textViews.add(companyTextView);
 
         // Trimmed so that a missing first or last name leaves no stray space, and an all-empty
         // name counts as empty below.
         fullName.setText(String.format(getResources().getString(R.string.lead_name), firstName, lastName).trim());
-        namePrefix.setText(company);
+        companyTextView.setText(company);
 
         String leadPhotoPrePath = WebServiceRequest.PhotoUrlBuilder.getLeadPhotoPrefix(getApplicationContext(), getAccessCode(), exhibitorPref.getClientId(), exhibitorPref.getShowId());
-        String leadPhotoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(leadPhotoPrePath, title);
+        String leadPhotoUrl = WebServiceRequest.PhotoUrlBuilder.addSuffixToPhotoPrefix(leadPhotoPrePath, badgeId);
         // While loading or on failure the empty-profile image is shown, cropped to 250 by 250.
         Picasso.get().load(leadPhotoUrl).placeholder(R.drawable.empty_profile).resize(250, 250).centerCrop().into(photoImageView);
         hideEmptyTextViews(textViews);

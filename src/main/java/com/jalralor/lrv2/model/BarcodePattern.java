@@ -17,8 +17,8 @@ public class BarcodePattern {
     private List<BarcodePatternOrder> barcodePatternOrderList = new ArrayList<>();
 
     public BarcodePattern(JSONObject jsonObject) throws JSONException, CustomRuntimeException {
-        String temp = jsonObject.getString("barcode_pattern");
-        if (TextUtils.isEmpty(temp)) {
+        String barcodePatternText = jsonObject.getString("barcode_pattern");
+        if (TextUtils.isEmpty(barcodePatternText)) {
             // An empty pattern is rejected. A missing "barcode_pattern" key already throws
             // JSONException above.
             throw new CustomRuntimeException("Bar code is empty ");
@@ -26,7 +26,7 @@ public class BarcodePattern {
         // Splits on commas and trims the spaces around them. "FIRST_NAME , LAST_NAME,EMAIL" gives
         // three entries at positions 0, 1 and 2. Trailing empty entries are dropped, so ", "
         // yields no entries and the pattern is invalid.
-        List<String> items = Arrays.asList(temp.split("\\s*,\\s*"));
+        List<String> items = Arrays.asList(barcodePatternText.split("\\s*,\\s*"));
         int index = 0;
         for (String item : items) {
             barcodePatternOrderList.add(new BarcodePatternOrder(item, index++));

@@ -318,23 +318,23 @@ public class CheckSum {
     // END of ugly codes
 
 
-    public void compare(CheckSum aNotherCheckSum){
+    public void compare(CheckSum otherCheckSum){
 
         List<String> mismatch = new ArrayList<>();
 
-        if ( !this.questionsMd5.equals(aNotherCheckSum.getQuestionsMd5()) ) {
+        if ( !this.questionsMd5.equals(otherCheckSum.getQuestionsMd5()) ) {
             mismatch.add(QUESTIONS);
         }
 
-        if ( !this.answersMd5.equals(aNotherCheckSum.getAnswersMd5())){
+        if ( !this.answersMd5.equals(otherCheckSum.getAnswersMd5())){
             mismatch.add(ANSWERS);
         }
 
-        if ( ! this.leadsMd5.equals(aNotherCheckSum.getLeadsMd5())){
+        if ( ! this.leadsMd5.equals(otherCheckSum.getLeadsMd5())){
             mismatch.add(LEADS);
         }
 
-        if( ! this.qualifiersMd5.equals(aNotherCheckSum.getQualifiersMd5())){
+        if( ! this.qualifiersMd5.equals(otherCheckSum.getQualifiersMd5())){
             mismatch.add(QUALIFIERS);
         }
 

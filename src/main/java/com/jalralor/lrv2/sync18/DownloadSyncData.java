@@ -72,7 +72,7 @@ public class DownloadSyncData {
 
 	}
 
-	public static void doJsonDeserialization(String json, Context context, AccessCode accessCode, boolean updateBarcodSpec) {
+	public static void doJsonDeserialization(String json, Context context, AccessCode accessCode, boolean updateBarcodeSpec) {
 
 		boolean success = true;
 
@@ -128,10 +128,10 @@ public class DownloadSyncData {
 				}
 
 				if ( !TextUtils.isEmpty(data) ) {
-					JSONObject jsonDateObject = new JSONObject(data);
+					JSONObject jsonDataObject = new JSONObject(data);
 
-					JSONArray columns = jsonDateObject.optJSONArray("COLUMNS");
-					JSONArray dataList_for_each_table = jsonDateObject.optJSONArray("DATA");
+					JSONArray columns = jsonDataObject.optJSONArray("COLUMNS");
+					JSONArray dataList_for_each_table = jsonDataObject.optJSONArray("DATA");
 
 					writeToLocal(context, accessCode, tableName, columns, dataList_for_each_table);
 
@@ -172,7 +172,7 @@ public class DownloadSyncData {
 			ExhibitorPref.getInstance(context, accessCode).updateDeviceName(deviceName);
 		}
 
-		if ( updateBarcodSpec ) {
+		if ( updateBarcodeSpec ) {
 			BarcodeSpecUtils.barcodeResult(context, accessCode);
 		}
 
@@ -199,8 +199,8 @@ public class DownloadSyncData {
 			for ( int i = 0; i < dataLength; i++ ) {
 
 				ContentValues contentValues = new ContentValues();
-				String remap = data.get(i).toString();
-				String[] dataArray = gson.fromJson(remap, String[].class);
+				String rowJson = data.get(i).toString();
+				String[] dataArray = gson.fromJson(rowJson, String[].class);
 				int arrayLength = dataArray.length;
 
 				String keyId = "";

@@ -62,11 +62,11 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
     }
 
     @Override
-    protected void onPostExecute(ReturnResult s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(ReturnResult result) {
+        super.onPostExecute(result);
 
-        if(delegate != null && s != null)
-            delegate.processFinish(s);
+        if(delegate != null && result != null)
+            delegate.processFinish(result);
     }
 
     private static String getLeadCountData(Context context, AccessCode accessCode) {

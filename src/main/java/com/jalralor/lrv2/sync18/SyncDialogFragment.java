@@ -132,30 +132,30 @@ public class SyncDialogFragment extends DialogFragment implements View.OnClickLi
         });
     }
 
-    private void initialViews(View view1) {
+    private void initialViews(View rootView) {
         //        Find views
-        syncProgressBar = view1.findViewById(R.id.sync_pb);
-        syncDownloadUploadButton = view1.findViewById(R.id.syncDownloadUpLoad_btn);
+        syncProgressBar = rootView.findViewById(R.id.sync_pb);
+        syncDownloadUploadButton = rootView.findViewById(R.id.syncDownloadUpLoad_btn);
         syncDownloadUploadButton.setOnClickListener(this);
-        lastSyncTextView = view1.findViewById(R.id.lastSyncDate_textView);
-        syncInProgressTextView = view1.findViewById(R.id.sync_in_progress_textView);
+        lastSyncTextView = rootView.findViewById(R.id.lastSyncDate_textView);
+        syncInProgressTextView = rootView.findViewById(R.id.sync_in_progress_textView);
         // Hidden until a sync is reported running. INVISIBLE keeps its layout space, so the dialog
         // does not shift when it appears.
         syncInProgressTextView.setVisibility(View.INVISIBLE);
 
         //        TopBar setups
-        fakeActionBarTitle = view1.findViewById(R.id.fake_action_bar_title);
+        fakeActionBarTitle = rootView.findViewById(R.id.fake_action_bar_title);
         fakeActionBarTitle.setText(R.string.sync_dialog_fragment_fake_action_bar_title);
 
-        fakeActionBarIcon = view1.findViewById(R.id.fake_action_bar_icon);
+        fakeActionBarIcon = rootView.findViewById(R.id.fake_action_bar_icon);
         fakeActionBarIcon.setOnClickListener(view -> SyncDialogFragment.this.dismiss());
 
         //        Lead count setups
-        homeValueTextView = view1.findViewById(R.id.homeValue_textView);
-        deviceValueTextView = view1.findViewById(R.id.deviceValue_textView);
-        totalValueTextView = view1.findViewById(R.id.total_scan_for_exhibitor_textView);
+        homeValueTextView = rootView.findViewById(R.id.homeValue_textView);
+        deviceValueTextView = rootView.findViewById(R.id.deviceValue_textView);
+        totalValueTextView = rootView.findViewById(R.id.total_scan_for_exhibitor_textView);
 
-        TextView noteTextView = view1.findViewById(R.id.sync_note_textView);
+        TextView noteTextView = rootView.findViewById(R.id.sync_note_textView);
         // The interval is a literal in this text, e.g. "The device will auto sync every 15
         // minutes".
         String noteText = MessageFormat.format("The device will auto sync every {0} minutes", 15L);

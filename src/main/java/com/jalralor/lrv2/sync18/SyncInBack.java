@@ -34,8 +34,8 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
     private final int currentTimerMinute;
     private boolean syncFailed = false;
 
-    public SyncInBack(BaseActivity context, AccessCode accessCode, int currentTimerMinute) {
-        this.activityWeakReference = new WeakReference<>(context);
+    public SyncInBack(BaseActivity activity, AccessCode accessCode, int currentTimerMinute) {
+        this.activityWeakReference = new WeakReference<>(activity);
         this.accessCode = accessCode;
         this.currentTimerMinute = currentTimerMinute;
     }

@@ -9,9 +9,9 @@ public class SyncItem {
     private String statement;
     private boolean syncedFlag = false;
 
-    public SyncItem(String keyID, String ss) {
+    public SyncItem(String keyID, String sqlStatement) {
         key_id = keyID;
-        statement = ss;
+        statement = sqlStatement;
 
     }
 

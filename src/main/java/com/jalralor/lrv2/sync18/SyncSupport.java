@@ -74,9 +74,9 @@ public class SyncSupport {
     /**
      * Serializes one SyncItem with Gson. A null item gives the string "null".
      */
-    public static String convertToJSON(SyncItem Items) {
+    public static String convertToJSON(SyncItem syncItem) {
         Gson gson = new Gson();
-        return gson.toJson(Items);
+        return gson.toJson(syncItem);
     }
 
     // ----------------------------------------------------------------------------
@@ -117,14 +117,14 @@ public class SyncSupport {
      * Matches key_id against the whole string as one value. Null or empty deletes nothing and
      * returns 0.
      */
-    public static int deleteSyncItem(Context context, AccessCode accessCode, String keyIDList){
+    public static int deleteSyncItem(Context context, AccessCode accessCode, String keyId){
 
         int cnt = 0;
-        if( !TextUtils.isEmpty(keyIDList)) {
+        if( !TextUtils.isEmpty(keyId)) {
 
             String whereClause = "key_id = ?";
 
-            cnt = DatabaseHelper.getInstance(context, accessCode).getWritableDatabase().delete( "sync_items", whereClause, new String[]{ keyIDList } );
+            cnt = DatabaseHelper.getInstance(context, accessCode).getWritableDatabase().delete( "sync_items", whereClause, new String[]{ keyId } );
         }
 
         return cnt;
@@ -152,8 +152,8 @@ public class SyncSupport {
                         String keyid = cursor.getString( cursor.getColumnIndexOrThrow("key_id") );
                         String sql = cursor.getString( cursor.getColumnIndexOrThrow("sql_statement") );
 
-                        SyncItem ks = new SyncItem(keyid, sql );
-                        syncItems.add(ks);
+                        SyncItem syncItem = new SyncItem(keyid, sql );
+                        syncItems.add(syncItem);
 
                     }while(cursor.moveToNext());
                 }

@@ -51,14 +51,14 @@ public class UploadSyncData {
                             //first check if a connection is available
                             if (InternetConnection.isOnline(context)) {
                                 String value = SyncSupport.convertToJSON(syncItem);
-                                JSONObject myObject = new JSONObject(value);
-                                String statement = myObject.getString("statement");
-                                String p = WebServiceRequest.sqlExecute(context, accessCode, statement, "Android");
-                                if (TextUtils.isEmpty(p)) { //failed execute
+                                JSONObject syncItemJson = new JSONObject(value);
+                                String statement = syncItemJson.getString("statement");
+                                String response = WebServiceRequest.sqlExecute(context, accessCode, statement, "Android");
+                                if (TextUtils.isEmpty(response)) { //failed execute
                                     syncItem.setSyncedFlag(false);
                                 } else { //Successful execute
-                                    JSONObject pobject = new JSONObject(p);
-                                    syncItem.setSyncedFlag(pobject.getBoolean("success"));
+                                    JSONObject responseJson = new JSONObject(response);
+                                    syncItem.setSyncedFlag(responseJson.getBoolean("success"));
                                     deleteSyncedItem(syncItem, context, accessCode);
                                 }
                             }
@@ -99,18 +99,18 @@ public class UploadSyncData {
                             //first check if a connection is available
                             if (InternetConnection.isOnline(context)) {
                                 String value = SyncSupport.convertToJSON(syncItem);
-                                JSONObject myObject = new JSONObject(value);
-                                String statement = myObject.getString("statement");
+                                JSONObject syncItemJson = new JSONObject(value);
+                                String statement = syncItemJson.getString("statement");
                                 if(!TextUtils.isEmpty(statement)) {
                                     statement = statement.replace("oct.", "October");
                                     statement = statement.replace("Oct.", "October");
                                 }
-                                String p = WebServiceRequest.sqlExecute(context, accessCode, statement, "Android");
-                                if (TextUtils.isEmpty(p)) { //failed execute
+                                String response = WebServiceRequest.sqlExecute(context, accessCode, statement, "Android");
+                                if (TextUtils.isEmpty(response)) { //failed execute
                                     syncItem.setSyncedFlag(false);
                                 } else { //Successful execute
-                                    JSONObject pobject = new JSONObject(p);
-                                    syncItem.setSyncedFlag(pobject.getBoolean("success"));
+                                    JSONObject responseJson = new JSONObject(response);
+                                    syncItem.setSyncedFlag(responseJson.getBoolean("success"));
                                     deleteSyncedItem(syncItem, context, accessCode);
                                 }
                             }

@@ -92,12 +92,12 @@ public class NoteSupport {
 
         // Random UUID in upper case, 36 characters with hyphens.
         String key = UUID.randomUUID().toString().toUpperCase();
-        String curentDate = DateTimeParser.getCurrentTimeStamp();
+        String currentDate = DateTimeParser.getCurrentTimeStamp();
 
         values.put("key_id", key);
         // create_date and updated get the same timestamp on insert.
-        values.put("create_date", curentDate);
-        values.put("updated", curentDate);
+        values.put("create_date", currentDate);
+        values.put("updated", currentDate);
         values.put("client_id", pref.getClientId());
         values.put("show_id", pref.getShowId());
         values.put("parent_key", leadKeyId);
