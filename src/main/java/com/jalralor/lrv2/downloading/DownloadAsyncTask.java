@@ -205,12 +205,12 @@ public class DownloadAsyncTask extends AsyncTask<String, String, DownloadAsyncTa
                             exhibitorDetail.save(contextWeakReference.get(), accessCode);
 
                             // retrieve barcode specification
-                            BackgroundResult barcodePubResultTask = BarcodeSpecUtils.barcodeResult(contextWeakReference.get(), accessCode);
+                            BackgroundResult barcodeResult = BarcodeSpecUtils.barcodeResult(contextWeakReference.get(), accessCode);
 
                             // A failed barcode result is returned unchanged, so its own error
                             // message reaches the caller.
-                            if (!barcodePubResultTask.successful) {
-                                return barcodePubResultTask;
+                            if (!barcodeResult.successful) {
+                                return barcodeResult;
                             }
                         }
 

@@ -104,8 +104,8 @@ public class QualifierSurveyAnswerActivity extends BaseActivity implements Adapt
 		});
 		// Dragging reorders rows in memory. The adapter writes the new order when the drag ends,
 		// in onClearView.
-		ItemTouchHelper.Callback _ithCallback = new SimpleItemTouchHelperCallback(surveyAnswerAdapter);
-		ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(_ithCallback);
+		ItemTouchHelper.Callback ithCallback = new SimpleItemTouchHelperCallback(surveyAnswerAdapter);
+		ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(ithCallback);
 		mItemTouchHelper.attachToRecyclerView(surveyRecyclerView);
 	}
 
@@ -194,9 +194,9 @@ public class QualifierSurveyAnswerActivity extends BaseActivity implements Adapt
 		alertDialogBuilder
 				.setPositiveButton("Save", (dialog, id) -> {
 					// The hide checkbox becomes the 1/0 archive flag that the update methods take.
-					int _isArchive = checkBoxHide.isChecked() ? 1 : 0;
+					int isArchive = checkBoxHide.isChecked() ? 1 : 0;
 					String questionLabel = userInput.getText().toString();
-					updateQualifierLabelToDatabase(position, questionLabel, _isArchive);
+					updateQualifierLabelToDatabase(position, questionLabel, isArchive);
 
 
 				})
@@ -231,15 +231,15 @@ public class QualifierSurveyAnswerActivity extends BaseActivity implements Adapt
 		userInput.setSelection(qualifierSurvey.getQuestion().getName().length());
 		alertDialogBuilder
 				.setPositiveButton("Save", (dialog, id) -> {
-					String _questionLabel = userInput.getText().toString();
-					int _isArchive = checkBoxHide.isChecked() ? 1 : 0;
-					if (TextUtils.isEmpty(_questionLabel)) {
-						_questionLabel = qualifierSurvey.getQuestion().getName();
+					String questionLabel = userInput.getText().toString();
+					int isArchive = checkBoxHide.isChecked() ? 1 : 0;
+					if (TextUtils.isEmpty(questionLabel)) {
+						questionLabel = qualifierSurvey.getQuestion().getName();
 					}
 
-					QualifierSurveySupport.updateQuestion(activity.getApplicationContext(), getAccessCode(), qualifierSurvey.getQuestion(), _questionLabel, _isArchive);
+					QualifierSurveySupport.updateQuestion(activity.getApplicationContext(), getAccessCode(), qualifierSurvey.getQuestion(), questionLabel, isArchive);
 					// The title shows the saved label, or the old name if the entry was empty.
-					titleTextView.setText(_questionLabel);
+					titleTextView.setText(questionLabel);
 				})
 				.setNegativeButton("Cancel", (dialog, id) -> {
 
@@ -293,16 +293,16 @@ public class QualifierSurveyAnswerActivity extends BaseActivity implements Adapt
 	 * Updates the in-memory answer first, then the database. The row is redrawn only after the
 	 * write succeeds; if the write throws, the in-memory change is kept anyway.
 	 */
-	private void updateQualifierLabelToDatabase(int position, String questionLabel, int isArhive) {
+	private void updateQualifierLabelToDatabase(int position, String questionLabel, int isArchive) {
 		if (qualifierSurvey.getAnswerByPosition(position) != null) {
 			qualifierSurvey.getAnswerByPosition(position).setName(questionLabel);
-			qualifierSurvey.getAnswerByPosition(position).setArchive(isArhive);
+			qualifierSurvey.getAnswerByPosition(position).setArchive(isArchive);
 			if (questionKey != null) {
 				try {
 					QualifierSurveySupport.updateAnswer(activity.getApplicationContext(),
 							getAccessCode(),
 							qualifierSurvey.getAnswerByPosition(position).getName(),
-							isArhive,
+							isArchive,
 							qualifierSurvey.getAnswerByPosition(position).getKeyId(),
 							questionKey,
 							position);

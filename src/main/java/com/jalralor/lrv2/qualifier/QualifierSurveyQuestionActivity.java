@@ -112,8 +112,8 @@ public class QualifierSurveyQuestionActivity extends BaseActivity implements Ada
 		boolean show = false;
 		// The create action is shown only for subtype "2" (surveys).
 		if (getIntent().hasExtra(QUALIFIER_SURVEY_SUBTYPE)) {
-			String s = getIntent().getStringExtra(QUALIFIER_SURVEY_SUBTYPE);
-			if (s.equals("2")) {
+			String subType = getIntent().getStringExtra(QUALIFIER_SURVEY_SUBTYPE);
+			if (subType.equals("2")) {
 				show = true;
 			}
 		}

@@ -30,9 +30,9 @@ public class SurveyAnswerAdapter extends RecyclerView.Adapter<SurveyViewHolder> 
 	private AccessCode accessCode;
 	private List<Answer> answersList;
 
-	SurveyAnswerAdapter(Context context, AccessCode accessCode,List<Answer> qualifiers) {
+	SurveyAnswerAdapter(Context context, AccessCode accessCode,List<Answer> answers) {
 		// Keeps the caller's list reference, so the caller's changes show after a notify call.
-		this.answersList = qualifiers;
+		this.answersList = answers;
 		this.context = context;
 		this.accessCode = accessCode;
 	}
@@ -115,8 +115,8 @@ public class SurveyAnswerAdapter extends RecyclerView.Adapter<SurveyViewHolder> 
 		// persist the new order once dragging ends
 		for (int i = 0; i < answersList.size(); i++) {
 			// Each row's list index is saved as its display order. Example: the third row gets 2.
-			String _answerKey = answersList.get(i).getKeyId();
-			QualifierSurveySupport.updateAnswerDisplayOrder(context,accessCode,_answerKey, i);
+			String answerKey = answersList.get(i).getKeyId();
+			QualifierSurveySupport.updateAnswerDisplayOrder(context,accessCode,answerKey, i);
 		}
 	}
 

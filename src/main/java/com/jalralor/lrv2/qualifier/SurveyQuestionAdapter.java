@@ -91,8 +91,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyViewHolder
 		for (int i = 0; i < qualifierSurveys.size(); i++) {
 			// Each question's list index is saved as its position, so the saved order matches the
 			// drag result.
-			String _questionKey = qualifierSurveys.get(i).getQuestion().getKeyId();
-			QualifierSurveySupport.updateQuestionPosition(context, accessCode, _questionKey, i);
+			String questionKey = qualifierSurveys.get(i).getQuestion().getKeyId();
+			QualifierSurveySupport.updateQuestionPosition(context, accessCode, questionKey, i);
 		}
 	}
 

@@ -284,7 +284,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
      */
     final CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override

@@ -27,20 +27,20 @@ import java.util.UUID;
 public class QualifierSurveySupport {
 
     /**
-     * A null or empty SubType returns every question; otherwise only questions of that subtype are
+     * A null or empty subType returns every question; otherwise only questions of that subtype are
      * returned. Each question carries all its answers, archived ones included. On any exception
      * the error is logged and the surveys read so far are returned, which may be an empty list.
      */
-    public static List<QualifierSurvey> getQualifierSurveyList(Context context, AccessCode accessCode, String SubType) {
+    public static List<QualifierSurvey> getQualifierSurveyList(Context context, AccessCode accessCode, String subType) {
         List<QualifierSurvey> qualifierSurveyList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            if (TextUtils.isEmpty(SubType)) {
+            if (TextUtils.isEmpty(subType)) {
                 cursor = DatabaseHelper.getInstance(context, accessCode).getReadableDatabase().
                         rawQuery(InvMasterQueries.getSelectQueryForAllQuestion(context, accessCode), null);
             } else {
                 cursor = DatabaseHelper.getInstance(context, accessCode).getReadableDatabase().
-                        rawQuery(InvMasterQueries.getSelectQueryForAllQuestionSubtype(context, accessCode, SubType), null);
+                        rawQuery(InvMasterQueries.getSelectQueryForAllQuestionSubtype(context, accessCode, subType), null);
             }
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
@@ -117,13 +117,13 @@ public class QualifierSurveySupport {
      * kept. New QualifierSurvey objects and answer lists are built, so the loaded lists are not
      * altered, but the Question and Answer objects are shared.
      */
-    public static List<QualifierSurvey> getSurveyListWithoutArchive(Context context, AccessCode accessCode, String SubType) {
+    public static List<QualifierSurvey> getSurveyListWithoutArchive(Context context, AccessCode accessCode, String subType) {
         List<QualifierSurvey> allSurvey;
         List<QualifierSurvey> surveyListWithoutArchive = new ArrayList<>();
-        if (TextUtils.isEmpty(SubType)) {
+        if (TextUtils.isEmpty(subType)) {
             allSurvey = QualifierSurveySupport.getQualifierSurveyList(context, accessCode, null);
         } else {
-            allSurvey = QualifierSurveySupport.getQualifierSurveyList(context, accessCode, SubType);
+            allSurvey = QualifierSurveySupport.getQualifierSurveyList(context, accessCode, subType);
         }
         for (QualifierSurvey survey : allSurvey) {
             List<Answer> activeAnswerList = new ArrayList<>();
@@ -451,14 +451,14 @@ public class QualifierSurveySupport {
      * Rewrites the answer row with the given label and order. Archive becomes 1 only when
      * checkIsArchive == 1; any other value stores NULL.
      */
-    public static void updateAnswer(Context context, AccessCode accessCode, String newName, int checkIsArchive, String answerKey, String questionKey, int DisplayOrder) {
+    public static void updateAnswer(Context context, AccessCode accessCode, String newName, int checkIsArchive, String answerKey, String questionKey, int displayOrder) {
         ExhibitorPref mExhibitorPref = ExhibitorPref.getInstance(context, accessCode);
         CustomContentValues contentValues = new CustomContentValues(CustomContentValues.DataBaseActionType.ANSWER_RENAMED);
         contentValues.put("key_id", answerKey);
         contentValues.put("client_id", mExhibitorPref.getClientId());
         contentValues.put("show_id", mExhibitorPref.getShowId());
         contentValues.put("parent_key", questionKey);
-        contentValues.put("display_order", DisplayOrder);
+        contentValues.put("display_order", displayOrder);
         contentValues.putAndRecordDetails("title", newName, "New Answer Label: " + newName);
         contentValues.put("type", 670);
         contentValues.put("active", 1);
@@ -476,11 +476,11 @@ public class QualifierSurveySupport {
      * Changes only display_order and the updated time, leaving the title and archive flag
      * untouched.
      */
-    public static void updateAnswerDisplayOrder(Context context, AccessCode accessCode, String aKey, int DisplayOrder) {
+    public static void updateAnswerDisplayOrder(Context context, AccessCode accessCode, String answerKey, int displayOrder) {
         CustomContentValues updateValues = new CustomContentValues(CustomContentValues.DataBaseActionType.ANSWER_DISPLAY_ORDER_CHANGED);
-        updateValues.put("display_order", DisplayOrder);
+        updateValues.put("display_order", displayOrder);
         updateValues.put("updated", DateTimeParser.getCurrentTimeStamp());
-        String whereClause = "key_id = '" + aKey + "'";
+        String whereClause = "key_id = '" + answerKey + "'";
         SyncSupport.updateAndSaveInSyncItemsDB(context, accessCode, "inv_detail", updateValues, whereClause);
     }
 
