@@ -113,10 +113,10 @@ public class SignInRulesTest extends JobTestBase {
         try {
             Lead old = stamped("OLD", "March, 02 2026 09:00:00");
             Lead none = stamped("NONE", null);
-            Lead last = stamped("NEW", "March, 05 2026 10:00:00");
-            List<Lead> leads = new ArrayList<>(List.of(old, none, last));
+            Lead newest = stamped("NEW", "March, 05 2026 10:00:00");
+            List<Lead> leads = new ArrayList<>(List.of(old, none, newest));
             leads.sort(new SyncDateCompare());
-            assertEquals(List.of(last, old, none), leads);
+            assertEquals(List.of(newest, old, none), leads);
             SyncDateCompare compare = new SyncDateCompare();
             assertEquals(-Integer.signum(compare.compare(none, old)), Integer.signum(compare.compare(old, none)));
         } finally {

@@ -26,7 +26,7 @@ import com.jalralor.lrv2.persistent.ExhibitorPref;
 public class DeviceSetupActivity extends BaseActivity
 {
 	Button deviceNameButton;
-	TextView deviceIDLabelTextView;
+	TextView deviceNameLabelTextView;
 
 	EditText editDeviceNameEditText;
 	Activity activity;
@@ -48,11 +48,11 @@ public class DeviceSetupActivity extends BaseActivity
 	}
 	private void initialViews()
 	{
-		deviceIDLabelTextView = (TextView) findViewById(R.id.device_name_tv);
+		deviceNameLabelTextView = (TextView) findViewById(R.id.device_name_tv);
 		editDeviceNameEditText = (EditText) findViewById(R.id.device_name_et);
 		deviceNameButton = (Button) findViewById(R.id.edit_device_name_submit_btn);
 
-		deviceIDLabelTextView.setText("Current Device Name:\n" + deviceName);
+		deviceNameLabelTextView.setText("Current Device Name:\n" + deviceName);
 
 		// Every edit first disables the button and then re-enables it only if the field still has
 		// text, so an empty name can't be submitted by deleting characters.

@@ -29,10 +29,10 @@ public class UpdateDeviceNameAsync extends AsyncTask<Void, Void, String>
 	private AccessCode accessCode;
 	private String newDeviceName;
 
-	public UpdateDeviceNameAsync(Activity activityWeakReference, AccessCode accessCode, String newDeviceName)
+	public UpdateDeviceNameAsync(Activity activity, AccessCode accessCode, String newDeviceName)
 	{
-		this.activityWeakReference = new WeakReference<>(activityWeakReference);
-		this.context = activityWeakReference.getApplicationContext();
+		this.activityWeakReference = new WeakReference<>(activity);
+		this.context = activity.getApplicationContext();
 		this.newDeviceName = newDeviceName;
 		this.accessCode = accessCode;
 	}

@@ -15,19 +15,19 @@ public class AttendeeListUtils {
             if(TextUtils.isEmpty(result)){
                 return null;
             }
-            JSONObject jb = new JSONObject(result);
-            boolean succ = jb.getBoolean("success");
-            if(succ){
-                jb = new JSONObject(result);
-                String aa = jb.getString("attendees");
-                jb = new JSONObject(aa);
-                JSONArray colobjs = jb.optJSONArray("COLUMNS");
-                JSONArray dataArr = jb.optJSONArray("DATA");
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("success");
+            if(success){
+                json = new JSONObject(result);
+                String attendees = json.getString("attendees");
+                json = new JSONObject(attendees);
+                JSONArray columns = json.optJSONArray("COLUMNS");
+                JSONArray dataArr = json.optJSONArray("DATA");
                 if(dataArr != null && dataArr.length() != 0){
                     if(dataArr.length() < 1 ){
                         return null;
                     }else{
-                        return new Badge(colobjs, dataArr.getJSONArray(0));
+                        return new Badge(columns, dataArr.getJSONArray(0));
                     }
 
                 }else{
@@ -45,17 +45,17 @@ public class AttendeeListUtils {
             if(TextUtils.isEmpty(result)){
                 return null;
             }
-            JSONObject jb = new JSONObject(result);
-            boolean succ = jb.getBoolean("success");
-            if(succ){
-                jb = new JSONObject(result);
-                String aa = jb.getString("attendees");
-                jb = new JSONObject(aa);
-                JSONArray colobjs = jb.optJSONArray("COLUMNS");
-                JSONArray dataArr = jb.optJSONArray("DATA");
+            JSONObject json = new JSONObject(result);
+            boolean success = json.getBoolean("success");
+            if(success){
+                json = new JSONObject(result);
+                String attendees = json.getString("attendees");
+                json = new JSONObject(attendees);
+                JSONArray columns = json.optJSONArray("COLUMNS");
+                JSONArray dataArr = json.optJSONArray("DATA");
                 int badgeIdCol = -1;
-                for(int i = 0; i < colobjs.length(); i++){
-                    String colname = colobjs.get(i).toString();
+                for(int i = 0; i < columns.length(); i++){
+                    String colname = columns.get(i).toString();
                     if(colname.equalsIgnoreCase("BADGE_ID")){
                         badgeIdCol = i;
                         break;
@@ -64,7 +64,7 @@ public class AttendeeListUtils {
                 for(int i = 0; i < dataArr.length(); i++){
                     String val = dataArr.getJSONArray(i).get(badgeIdCol).toString().trim();
                     if(val.equalsIgnoreCase(idVal)){
-                        return new Badge(colobjs, dataArr.getJSONArray(i));
+                        return new Badge(columns, dataArr.getJSONArray(i));
                     }
                 }
             }

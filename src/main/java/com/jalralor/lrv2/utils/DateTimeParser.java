@@ -43,14 +43,14 @@ public class DateTimeParser {
 
     public static Date parseSyncDate(String dateToParse){
         SimpleDateFormat format = new SimpleDateFormat(SYNC_DATE_FORMAT, Locale.US);
-        Date temp = null;
+        Date date = null;
         if(dateToParse != null) {
             try {
-                temp = format.parse(dateToParse);
+                date = format.parse(dateToParse);
             } catch (ParseException e) {
             }
         }
-        return temp;
+        return date;
     }
 
     public static String getDateTimeFormat(int key){

@@ -7,10 +7,10 @@ import java.security.NoSuchAlgorithmException;
 
 public class Md5Utils {
 
-    public static String stringToMd5(String username){
+    public static String stringToMd5(String value){
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
-            digester.update(username.getBytes(Charset.forName("US-ASCII")), 0, username.length());
+            digester.update(value.getBytes(Charset.forName("US-ASCII")), 0, value.length());
             byte[] hash = digester.digest();
             BigInteger bi = new BigInteger(1, hash);
             return String.format("%0" + (hash.length << 1) + "x", bi);

@@ -36,7 +36,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 	Activity activity;
 	ViewPager leadAnalyticsViewPager;
 	LeadAnalyticsPagerAdapter leadsAnalyticsPagerAdapter;
-	FrameLayout IndicatorLayout;
+	FrameLayout indicatorLayout;
 
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{
@@ -49,7 +49,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		IndicatorLayout = (FrameLayout) findViewById(R.id.frame_container);
+		indicatorLayout = (FrameLayout) findViewById(R.id.frame_container);
 
 		// Runs on the main thread from onPostExecute. The task turns an empty result into null, so
 		// null is the only "no data" signal.
@@ -185,7 +185,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 	}
 	public void hideIndicatorDot()
 	{
-		IndicatorLayout.setVisibility(View.GONE);
+		indicatorLayout.setVisibility(View.GONE);
 	}
 
 }

@@ -26,7 +26,7 @@ import java.io.OutputStream;
  */
 public class UnloadActivity extends AppCompatActivity {
 
-    private static final String EXTRA_KEY = "UUID";
+    private static final String EXTRA_UUID = "UUID";
     private static final String EXTRA_ACCESS_CODE = "ACCESS_CODE";
 
     @Override
@@ -41,8 +41,8 @@ public class UnloadActivity extends AppCompatActivity {
 
 
         Intent intent = getIntent();
-        if(intent.hasExtra(EXTRA_KEY) && intent.hasExtra(EXTRA_ACCESS_CODE)) {
-            String uuid = intent.getStringExtra(EXTRA_KEY);
+        if(intent.hasExtra(EXTRA_UUID) && intent.hasExtra(EXTRA_ACCESS_CODE)) {
+            String uuid = intent.getStringExtra(EXTRA_UUID);
             String accessCode = intent.getStringExtra(EXTRA_ACCESS_CODE);
 
             AccessCode ac = Configurator.getInstance(this).findAccessCodeByCode(accessCode);

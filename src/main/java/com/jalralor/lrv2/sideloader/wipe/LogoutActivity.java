@@ -28,12 +28,12 @@ public class LogoutActivity  extends AppCompatActivity {
 
 		// Relaunches this package's launcher entry with CLEAR_TOP and NEW_TASK. requireNonNull
 		// throws if the package has no launch intent.
-		Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-		Objects.requireNonNull(mStartActivity);
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Objects.requireNonNull(mStartActivity);
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(mStartActivity);
+		Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+		Objects.requireNonNull(launchIntent);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Objects.requireNonNull(launchIntent);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(launchIntent);
 		finish();
 	}
 }

@@ -41,8 +41,8 @@ public class AttendeeDownloadTask extends Task
     void mainFunction() throws Exception
     {
         File cacheFile = sideLoadConfigFolderObject.getFile("cache-access-code.json");
-        String formattedString = SideLoadConfigFolderObject.getFileText(cacheFile.getPath());
-        AccessCode code = new Gson().fromJson(formattedString, AccessCode.class);
+        String cachedCodeJson = SideLoadConfigFolderObject.getFileText(cacheFile.getPath());
+        AccessCode code = new Gson().fromJson(cachedCodeJson, AccessCode.class);
         String string = SideLoadConfigFolderObject.getFileText(file.getPath());
         Log.d("String from File ", string);
 

@@ -47,8 +47,8 @@ public class BarcodeTask extends Task
     void mainFunction() throws Exception
     {
         File cacheFile = sideLoadConfigFolderObject.getFile("cache-access-code.json");
-        String formattedString = SideLoadConfigFolderObject.getFileText(cacheFile.getPath());
-        AccessCode code = new Gson().fromJson(formattedString, AccessCode.class);
+        String cachedCodeJson = SideLoadConfigFolderObject.getFileText(cacheFile.getPath());
+        AccessCode code = new Gson().fromJson(cachedCodeJson, AccessCode.class);
         ExhibitorPref exhibitorPref = ExhibitorPref.getInstance(getContext(), code);
         String string = SideLoadConfigFolderObject.getFileText(file.getPath());
         Log.d("String from File ", string);
@@ -56,10 +56,10 @@ public class BarcodeTask extends Task
 
         // getString throws if the key is absent, failing the task before anything is stored. A
         // JSON null comes back as the text "null", which the check below skips.
-        String joinedChars = json.getString("delimiter");
-        if(!TextUtils.isEmpty(joinedChars) && !joinedChars.equals("null"))
+        String delimiter = json.getString("delimiter");
+        if(!TextUtils.isEmpty(delimiter) && !delimiter.equals("null"))
         {
-            exhibitorPref.writeIntoSharedPreferences("BARCODE_DELIMITER",joinedChars);
+            exhibitorPref.writeIntoSharedPreferences("BARCODE_DELIMITER",delimiter);
         }
 
         // A missing or null pattern fails the task, but a delimiter already written above stays
