@@ -4,6 +4,7 @@ package androidx.appcompat.app;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -30,7 +31,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.openDrawerContentDescRes = openDrawerContentDescRes;
         this.closeDrawerContentDescRes = closeDrawerContentDescRes;
         TypedArray a = toolbar.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
-        int color = a.getColor(0, 0xFFFFFFFF);
+        int color = a.getColor(0, Color.WHITE);
         a.recycle();
         icon = new BarsDrawable(color, toolbar.getResources().getDisplayMetrics().density);
         toolbar.setNavigationOnClickListener(v -> toggle());

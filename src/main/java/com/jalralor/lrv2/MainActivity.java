@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jalralor.lrv2.database.CustomContentValues;
+import com.jalralor.lrv2.database.model.Leads_master;
 import com.jalralor.lrv2.lead.Lead;
 import com.jalralor.lrv2.lead.LeadAdapter;
 import com.jalralor.lrv2.lead.LeadSupport;
@@ -107,7 +109,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Menu group 0 is made non-checkable, so no bottom item stays highlighted after a tap.
-        bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
+        bottomNavigationView.getMenu().setGroupCheckable(Menu.NONE, false, true);
         ScannerUtils.removeBottomBar(this, false);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
@@ -602,7 +604,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         customContentValues.put("create_date", badge.getTimeStamp());
         customContentValues.put("updated", badge.getTimeStamp());
         customContentValues.put("active", 1);
-        customContentValues.put("type", 839);
+        customContentValues.put("type", Leads_master.TYPE_LEAD);
 
         return SyncSupport.insertAndSaveInSyncItemsDB(context, accessCode, "leads_master", customContentValues);
     }

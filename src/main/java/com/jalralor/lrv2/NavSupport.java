@@ -83,16 +83,16 @@ public class NavSupport {
     static void openManualEntryActivity(Activity activity) {
         ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeCustomAnimation(activity.getApplicationContext(), R.anim.in, R.anim.out);
         Intent intent = new Intent(activity, ManualEntryActivity.class);
-        // The result arrives under request code 1002, with the badge JSON in the MANUAL_LEAD_DATA
+        // The result arrives under MANUAL_ENTRY_REQUEST_CODE, with the badge JSON in the MANUAL_LEAD_DATA
         // extra and RESULT_OK.
-        ActivityCompat.startActivityForResult(activity, intent, 1002, activityOptions.toBundle());
+        ActivityCompat.startActivityForResult(activity, intent, BaseActivity.MANUAL_ENTRY_REQUEST_CODE, activityOptions.toBundle());
     }
 
     static void openAddByBadgeIdActivity(Activity activity) {
         ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeCustomAnimation(activity.getApplicationContext(), R.anim.in, R.anim.out);
         Intent intent = new Intent(activity, AddByBadgeIdActivity.class);
-        // The result arrives under request code 1003.
-        ActivityCompat.startActivityForResult(activity, intent, 1003, activityOptions.toBundle());
+        // The result arrives under ADD_BY_BADGE_ID_REQUEST_CODE.
+        ActivityCompat.startActivityForResult(activity, intent, BaseActivity.ADD_BY_BADGE_ID_REQUEST_CODE, activityOptions.toBundle());
     }
 
     /**
@@ -107,9 +107,9 @@ public class NavSupport {
         // These extra keys must match the names LeadDetailActivity reads.
         intent.putExtra("LEAD_KEY_ID", leadKey);
         intent.putExtra("TABLET_SELF_SCAN", isTabletSelfScan);
-        // Shares request code 1127 with the self-scan detail launch, so a caller cannot tell the
+        // Shares DETAIL_REQUEST_CODE with the self-scan detail launch, so a caller cannot tell the
         // two apart by request code alone.
-        context.startActivityForResult(intent, 1127);
+        context.startActivityForResult(intent, BaseActivity.DETAIL_REQUEST_CODE);
     }
 
     /**
@@ -123,7 +123,7 @@ public class NavSupport {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The whole badge is passed as a Gson JSON string. A null badge becomes the text "null".
         intent.putExtra("INTENT_BADGE_OBJECT", new Gson().toJson(badge));
-        context.startActivityForResult(intent, 1127);
+        context.startActivityForResult(intent, BaseActivity.DETAIL_REQUEST_CODE);
     }
 
 
@@ -238,8 +238,8 @@ public class NavSupport {
             Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(pin);
             Intent intent = new Intent(activity, SelfScanActivity.class);
 
-            // Shares request code 1111 with the self-scan logo launch.
-            activity.startActivityForResult(intent, 1111);
+            // Shares SELF_SCAN_REQUEST_CODE with the self-scan logo launch.
+            activity.startActivityForResult(intent, BaseActivity.SELF_SCAN_REQUEST_CODE);
 
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -249,7 +249,7 @@ public class NavSupport {
     }
 
     /**
-     * Same PIN flow, but launches EasyCaptureActivity under request code 1001 and forwards the
+     * Same PIN flow, but launches EasyCaptureActivity under CAMERA_REQUEST_CODE and forwards the
      * flag as TABLET_SELF_SCAN.
      */
     public static void openCameraActivity(Activity activity, boolean isTabletSelfScan) {
@@ -285,7 +285,7 @@ public class NavSupport {
             intent.putExtra("TABLET_SELF_SCAN", isTabletSelfScan);
             // The PIN is stored only after the length check passes, just before launch.
             configurator.setSelfScanPin(pin);
-            ActivityCompat.startActivityForResult(activity, intent, 1001, activityOptions.toBundle());
+            ActivityCompat.startActivityForResult(activity, intent, BaseActivity.CAMERA_REQUEST_CODE, activityOptions.toBundle());
 
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -295,7 +295,7 @@ public class NavSupport {
 
 
     /**
-     * Same PIN flow, launching SelfScanLogoActivity under request code 1111.
+     * Same PIN flow, launching SelfScanLogoActivity under SELF_SCAN_REQUEST_CODE.
      */
     public static void openSelfScanLogoActivity(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -324,7 +324,7 @@ public class NavSupport {
             Configurator.getInstance(activity.getApplicationContext()).setSelfScanPin(pin);
             Intent intent = new Intent(activity, SelfScanLogoActivity.class);
 
-            activity.startActivityForResult(intent, 1111);
+            activity.startActivityForResult(intent, BaseActivity.SELF_SCAN_REQUEST_CODE);
 
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());

@@ -102,12 +102,11 @@ public class ScannerUtils {
     // Volume keys and F4/F5 act as the scan trigger
     public static boolean onKeyUp(int keyCode, KeyEvent event, ScanInterface scanDecode) {
 
-        // Key codes 24, 25, 134 and 135 match the KeyEvent volume-up, volume-down, F4 and F5
-        // constants. Returning true consumes the key even when no scanner is attached.
-        if ((keyCode == 25 ||
-                keyCode == 24 ||
-                keyCode == 134 ||
-                keyCode == 135)) {
+        // Returning true consumes the key even when no scanner is attached.
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+                keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
+                keyCode == KeyEvent.KEYCODE_F4 ||
+                keyCode == KeyEvent.KEYCODE_F5)) {
             if (scanDecode != null) {
                 scanDecode.stopScan();
             }
@@ -126,10 +125,10 @@ public class ScannerUtils {
             return false;
         }
 
-        if (keyCode == 25 ||
-                keyCode == 24 ||
-                keyCode == 134 ||
-                keyCode == 135) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+                keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
+                keyCode == KeyEvent.KEYCODE_F4 ||
+                keyCode == KeyEvent.KEYCODE_F5) {
             if (scanInterface != null) {
                 scanInterface.starScan();
             }

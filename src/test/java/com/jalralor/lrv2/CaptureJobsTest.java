@@ -76,10 +76,10 @@ public class CaptureJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The lead detail MainActivity opened last, set up; asserts request 1127 and that the lead exists. */
+    /** The lead detail MainActivity opened last, set up; asserts DETAIL_REQUEST_CODE and that the lead exists. */
     static ActivityController<LeadDetailActivity> openedDetail(Activity from) {
         IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(LeadDetailActivity.class.getName() + " 1127", request.intent.getComponent().getClassName() + " " + request.requestCode);
+        assertEquals(LeadDetailActivity.class.getName() + " " + BaseActivity.DETAIL_REQUEST_CODE, request.intent.getComponent().getClassName() + " " + request.requestCode);
         ActivityController<LeadDetailActivity> detail = Robolectric.buildActivity(LeadDetailActivity.class, request.intent).setup();
         assertFalse("lead not found", detail.get().isFinishing());
         return detail;
@@ -100,7 +100,7 @@ public class CaptureJobsTest extends JobTestBase {
         main.findViewById(R.id.navigation_scan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1001, camera.requestCode);
+        assertEquals(BaseActivity.CAMERA_REQUEST_CODE, camera.requestCode);
         runForResult(main, camera, EasyCaptureActivity.class,
                 cam -> assertTrue(((CodeScannerView) cam.findViewById(R.id.scanner_view)).decode(ADA)));
 
@@ -118,7 +118,7 @@ public class CaptureJobsTest extends JobTestBase {
         assertTrue(ScanDecode.deliverScan(ADA));
         ActivityController<LeadDetailActivity> detail = openedDetail(main);
         assertEquals(1, col("SELECT key_id FROM leads_master WHERE badge_id = 'A10001'").size());
-        // a scan made on the detail screen goes back to the list (request 1127) and becomes the next lead
+        // a scan made on the detail screen goes back to the list (DETAIL_REQUEST_CODE) and becomes the next lead
         assertTrue(ScanDecode.deliverScan(GRACE));
         assertTrue(detail.get().isFinishing());
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail.get()).getResultCode(), shadowOf(detail.get()).getResultIntent());
@@ -142,7 +142,7 @@ public class CaptureJobsTest extends JobTestBase {
         MainActivity main = signIn("DEMO1");
         main.findViewById(R.id.navigation_manual_entry).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1003, request.requestCode);
+        assertEquals(BaseActivity.ADD_BY_BADGE_ID_REQUEST_CODE, request.requestCode);
         runForResult(main, request, AddByBadgeIdActivity.class, add -> {
             ((EditText) add.findViewById(R.id.et_badge_id_look_up)).setText("a10003");
             add.findViewById(R.id.btn_search).performClick();
@@ -161,7 +161,7 @@ public class CaptureJobsTest extends JobTestBase {
         runForResult(main, shadowOf(main).getNextStartedActivityForResult(), AddByBadgeIdActivity.class,
                 add -> add.findViewById(R.id.btn_add_without_badge).performClick());
         IntentForResult manual = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1002, manual.requestCode);
+        assertEquals(BaseActivity.MANUAL_ENTRY_REQUEST_CODE, manual.requestCode);
         runForResult(main, manual, ManualEntryActivity.class, entry -> {
             View save = entry.findViewById(R.id.btn_save);
             assertFalse(save.isEnabled());

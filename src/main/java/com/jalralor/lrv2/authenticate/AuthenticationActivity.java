@@ -123,7 +123,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
                         ActivityOptionsCompat options = ActivityOptionsCompat.
                                 makeCustomAnimation(AuthenticationActivity.this, R.anim.in, R.anim.out);
                         final Intent intentGoScanActivity = new Intent(AuthenticationActivity.this, EasyCaptureActivity.class);
-                        ActivityCompat.startActivityForResult(AuthenticationActivity.this, intentGoScanActivity, 1001, options.toBundle());
+                        ActivityCompat.startActivityForResult(AuthenticationActivity.this, intentGoScanActivity, CAMERA_REQUEST_CODE, options.toBundle());
                     } else if (!permission.shouldShowRequestPermissionRationale) {
                         // At least one denied permission with ” Never ask again “
                         CameraPermissionUtils.showPermissionDeniedNeverAskMessage(AuthenticationActivity.this);
@@ -222,7 +222,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
         if(requestCode == DOWNLOAD_ACTIVITY_REQUEST_CODE)
         {
-            if(resultCode == 0)
+            if(resultCode == RESULT_CANCELED)
             {
                 error = true;
 
@@ -300,13 +300,13 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
     private void disableButton() {
         loginButton.setClickable(false);
         loginButton.setEnabled(false);
-        loginButton.setAlpha((float) 0.5);
+        loginButton.setAlpha(0.5f);
     }
 
     private void enableButton() {
         loginButton.setClickable(true);
         loginButton.setEnabled(true);
-        loginButton.setAlpha((float) 1.0);
+        loginButton.setAlpha(1.0f);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class LeadDetailActivity extends BaseActivity implements LeadDetailFragme
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         // Group 0 is made non-checkable so no bottom bar item shows as selected on this screen.
-        bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
+        bottomNavigationView.getMenu().setGroupCheckable(Menu.NONE, false, true);
 
         ScannerUtils.removeBottomBar(LeadDetailActivity.this, false);
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.lrv2.R;
+import com.jalralor.lrv2.database.model.Leads_detail;
 import com.jalralor.lrv2.persistent.AccessCode;
 import com.jalralor.lrv2.survery.Answer;
 import com.jalralor.lrv2.survery.QualifierSurvey;
@@ -201,7 +202,7 @@ public class LeadDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The click listener runs after the toggle, so isChecked is already the new state.
         if (checkBox.isChecked()) {
 
-            QualifierSurveySupport.insertRecordForCheckedBox(activity.getApplicationContext(), accessCode, answer.getKeyId(), leadKey, 1);
+            QualifierSurveySupport.insertRecordForCheckedBox(activity.getApplicationContext(), accessCode, answer.getKeyId(), leadKey, Leads_detail.Type.CHECKBOX);
 
             // The key of the record just inserted is stored to mark the answer checked. An empty
             // key shows it unchecked on the next bind.

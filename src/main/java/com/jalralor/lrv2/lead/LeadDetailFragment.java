@@ -351,12 +351,11 @@ public class LeadDetailFragment extends Fragment {
             leadDetailRecyclerView.setVisibility(View.VISIBLE);
 
             if (tab.getText() != null) {
-                // Maps the tab label to the option code passed to the survey query: QUALIFIERS is
-                // 1, SURVEYS is 2, MEDIA_QUALIFIERS is 3.
+                // Maps the tab label to the option code passed to the survey query.
                 switch(tab.getText().toString()) {
-                    case QUALIFIERS: tabOption = "1"; break;
-                    case SURVEYS: tabOption = "2"; break;
-                    case MEDIA_QUALIFIERS: tabOption = "3"; break;
+                    case QUALIFIERS: tabOption = QualifierSurvey.QUALIFIERS_SUBTYPE; break;
+                    case SURVEYS: tabOption = QualifierSurvey.SURVEY_SUBTYPE; break;
+                    case MEDIA_QUALIFIERS: tabOption = QualifierSurvey.MULTIMEDIA_QUALIFIERS_SUBTYPE; break;
                 }
             }
 
@@ -415,7 +414,7 @@ public class LeadDetailFragment extends Fragment {
         @Override
         protected List<QualifierSurvey> doInBackground(Object... params) {
             // Only options 1, 2 and 3 are queried; any other value yields an empty list.
-            if (!(option.equalsIgnoreCase("1") || option.equalsIgnoreCase("2") || option.equalsIgnoreCase("3"))) {
+            if (!(option.equalsIgnoreCase(QualifierSurvey.QUALIFIERS_SUBTYPE) || option.equalsIgnoreCase(QualifierSurvey.SURVEY_SUBTYPE) || option.equalsIgnoreCase(QualifierSurvey.MULTIMEDIA_QUALIFIERS_SUBTYPE))) {
                 return new ArrayList<>();
             }
 

@@ -1,5 +1,7 @@
 package com.jalralor.lrv2.manualentry;
 
+import android.text.InputType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,23 +49,20 @@ public class ManualEntryItem {
 
     // editTextType values are android.text.InputType values for the entry field
     public static List<ManualEntryItem> getDefaultManualEntryItem() {
-        // In InputType terms, 97 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PERSON_NAME, 209 with
-        // TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, 113 with TYPE_TEXT_VARIATION_POSTAL_ADDRESS, 1
-        // plain TYPE_CLASS_TEXT and 2 TYPE_CLASS_NUMBER. A new list is built on each call, so
-        // values set on one list don't carry over.
+        // A new list is built on each call, so values set on one list don't carry over.
         List<ManualEntryItem> list = new ArrayList<>();
 
-        list.add(new ManualEntryItem("First Name", 97, "FIRST_NAME", true));
-        list.add(new ManualEntryItem("Last Name", 97, "LAST_NAME", true));
-        list.add(new ManualEntryItem("Job Title", 1, "JOB_TITLE", false));
-        list.add(new ManualEntryItem("Company Name", 1, "COMPANY_NAME", false));
-        list.add(new ManualEntryItem("Phone", 2, "PHONE", false));
-        list.add(new ManualEntryItem("Email", 209, "EMAIL", false));
-        list.add(new ManualEntryItem("Address 1", 113, "ADDRESS_1", false));
-        list.add(new ManualEntryItem("City", 113, "CITY", false));
-        list.add(new ManualEntryItem("State", 113, "STATE", false));
-        list.add(new ManualEntryItem("Zip Code", 2, "ZIP_CODE", false));
-        list.add(new ManualEntryItem("Country", 113, "COUNTRY", false));
+        list.add(new ManualEntryItem("First Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, "FIRST_NAME", true));
+        list.add(new ManualEntryItem("Last Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, "LAST_NAME", true));
+        list.add(new ManualEntryItem("Job Title", InputType.TYPE_CLASS_TEXT, "JOB_TITLE", false));
+        list.add(new ManualEntryItem("Company Name", InputType.TYPE_CLASS_TEXT, "COMPANY_NAME", false));
+        list.add(new ManualEntryItem("Phone", InputType.TYPE_CLASS_NUMBER, "PHONE", false));
+        list.add(new ManualEntryItem("Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, "EMAIL", false));
+        list.add(new ManualEntryItem("Address 1", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, "ADDRESS_1", false));
+        list.add(new ManualEntryItem("City", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, "CITY", false));
+        list.add(new ManualEntryItem("State", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, "STATE", false));
+        list.add(new ManualEntryItem("Zip Code", InputType.TYPE_CLASS_NUMBER, "ZIP_CODE", false));
+        list.add(new ManualEntryItem("Country", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, "COUNTRY", false));
         return list;
     }
 }

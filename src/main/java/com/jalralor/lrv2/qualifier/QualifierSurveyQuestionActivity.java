@@ -59,9 +59,9 @@ public class QualifierSurveyQuestionActivity extends BaseActivity implements Ada
 		// subtype "1" = qualifiers, "2" = surveys
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			if (qualifierSurveySubType.equals("1")) {
+			if (qualifierSurveySubType.equals(QualifierSurvey.QUALIFIERS_SUBTYPE)) {
 				getSupportActionBar().setTitle("Qualifiers");
-			} else if (qualifierSurveySubType.equals("2")) {
+			} else if (qualifierSurveySubType.equals(QualifierSurvey.SURVEY_SUBTYPE)) {
 				getSupportActionBar().setTitle("Surveys");
 			}
 		}
@@ -70,9 +70,9 @@ public class QualifierSurveyQuestionActivity extends BaseActivity implements Ada
 		// and surveyQuestionAdapter stays null. openNewSurveyDialog relies on that null.
 		if (qualifierSurveyList.size() == 0) {
 			noQualifierSurveyTV.setVisibility(View.VISIBLE);
-			if (qualifierSurveySubType.equals("1")) {
+			if (qualifierSurveySubType.equals(QualifierSurvey.QUALIFIERS_SUBTYPE)) {
 				noQualifierSurveyTV.setText("No Qualifiers Added Yet");
-			} else if (qualifierSurveySubType.equals("2")) {
+			} else if (qualifierSurveySubType.equals(QualifierSurvey.SURVEY_SUBTYPE)) {
 				noQualifierSurveyTV.setText("No Surveys Added Yet");
 			}
 		} else {
@@ -113,7 +113,7 @@ public class QualifierSurveyQuestionActivity extends BaseActivity implements Ada
 		// The create action is shown only for subtype "2" (surveys).
 		if (getIntent().hasExtra(QUALIFIER_SURVEY_SUBTYPE)) {
 			String subType = getIntent().getStringExtra(QUALIFIER_SURVEY_SUBTYPE);
-			if (subType.equals("2")) {
+			if (subType.equals(QualifierSurvey.SURVEY_SUBTYPE)) {
 				show = true;
 			}
 		}
@@ -162,7 +162,7 @@ public class QualifierSurveyQuestionActivity extends BaseActivity implements Ada
                     // The list is no longer empty once a survey is created.
                     noQualifierSurveyTV.setVisibility(View.GONE);
                     // Replaces the field so later row taps index into the reloaded list.
-                    qualifierSurveyList = QualifierSurveySupport.getQualifierSurveyList(getApplicationContext(), getAccessCode(), "2");
+                    qualifierSurveyList = QualifierSurveySupport.getQualifierSurveyList(getApplicationContext(), getAccessCode(), QualifierSurvey.SURVEY_SUBTYPE);
                     if (surveyQuestionAdapter != null) {
                         surveyQuestionAdapter.refreshList(qualifierSurveyList);
                     } else {

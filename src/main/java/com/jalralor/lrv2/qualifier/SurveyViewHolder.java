@@ -64,7 +64,7 @@ public class SurveyViewHolder extends RecyclerView.ViewHolder implements ItemTou
 
     @Override
     public void onItemClear() {
-        // Colour 0 is fully transparent, so this replaces any background set in the row layout.
-        itemView.setBackgroundColor(0);
+        // This replaces any background set in the row layout.
+        itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalralor.lrv2.BaseActivity;
 import com.jalralor.lrv2.LookUpBadgeAsyncTask;
 import com.jalralor.lrv2.NavSupport;
 import com.jalralor.lrv2.R;
@@ -58,8 +59,7 @@ public class SelfScanLogoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_self_scan_logo);
 
         WindowManager.LayoutParams layout = getWindow().getAttributes();
-        // 1 is the maximum window brightness override.
-        layout.screenBrightness = (float)1;
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(layout);
 
         tabletSelfScan = true;
@@ -321,8 +321,8 @@ public class SelfScanLogoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 1001 with RESULT_OK is expected to carry SCAN_RESULT in a non-null intent.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        // CAMERA_REQUEST_CODE with RESULT_OK is expected to carry SCAN_RESULT in a non-null intent.
+        if (requestCode == BaseActivity.CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             String barCode = data.getStringExtra("SCAN_RESULT");
             handleScanData(barCode);
         }

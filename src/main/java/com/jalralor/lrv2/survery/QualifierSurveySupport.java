@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.jalralor.lrv2.database.CustomContentValues;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
+import com.jalralor.lrv2.database.model.Leads_detail;
 import com.jalralor.lrv2.database.queries.InvDetailQueries;
 import com.jalralor.lrv2.database.queries.InvMasterQueries;
 import com.jalralor.lrv2.database.queries.LeadDetailQueries;
@@ -188,7 +189,7 @@ public class QualifierSurveySupport {
         Cursor cursor = null;
         try {
             cursor = DatabaseHelper.getInstance(context, accessCode).getReadableDatabase().
-                    rawQuery(LeadDetailQueries.selectQueryForCheckMarkByLeadAndLinkKey(context, accessCode, newCheckedQualifierKey, leadKey, 1), null);
+                    rawQuery(LeadDetailQueries.selectQueryForCheckMarkByLeadAndLinkKey(context, accessCode, newCheckedQualifierKey, leadKey, Leads_detail.Type.CHECKBOX), null);
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     checkMarkKey = cursor.getString(cursor.getColumnIndexOrThrow("key_id"));
@@ -215,7 +216,7 @@ public class QualifierSurveySupport {
         String checkMarkKey;
         try {
             cursor = DatabaseHelper.getInstance(context, accessCode).getReadableDatabase().
-                    rawQuery(LeadDetailQueries.selectQueryForCheckMarkByLeadAndLinkKey(context, accessCode, newCheckedQualifierKey, leadKey, 1), null);
+                    rawQuery(LeadDetailQueries.selectQueryForCheckMarkByLeadAndLinkKey(context, accessCode, newCheckedQualifierKey, leadKey, Leads_detail.Type.CHECKBOX), null);
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -245,7 +246,7 @@ public class QualifierSurveySupport {
         Cursor cursor = null;
         try {
             cursor = DatabaseHelper.getInstance(context, accessCode).getReadableDatabase().
-                    rawQuery(LeadDetailQueries.selectQueryForAllCheckBoxByLeadKey(context, accessCode, leadKey, 1), null);
+                    rawQuery(LeadDetailQueries.selectQueryForAllCheckBoxByLeadKey(context, accessCode, leadKey, Leads_detail.Type.CHECKBOX), null);
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     do {

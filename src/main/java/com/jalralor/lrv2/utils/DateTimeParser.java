@@ -55,33 +55,33 @@ public class DateTimeParser {
 
     public static String getDateTimeFormat(int key){
         switch (key){
-            case 0:
+            case FULL_HOURS_TWELVE:
                 return "h:mm a";
-            case 1:
+            case FULL_HOURS_TWENTY_FOUR:
                 return "HH:mm";
-            case 2:
+            case DAY_OF_WEEK_FULL:
                 return "EEEE";
-            case 3:
+            case DAY_OF_WEEK_THREE:
                 return "EEE";
-            case 4:
+            case YEAR_MONTH_DAY_IN_NUM:
                 return "yyyy-MM-dd";
-            case 5:
+            case EEEE_MMM_d_yyyy:
                 return "EEEE, MMM d, yyyy";
-            case 6:
+            case HOURS_TWELVE_SET_MINUTE_TO_ZERO_AM_PM:
                 return "hh:00 a";
-            case 7:
+            case JUST_MONTH_THREE_LETTERS:
                 return "MMM";
-            case 8:
+            case ONLY_DAY:
                 return "dd";
-            case 9:
+            case MONTH_DAY_YEAR:
                 return "MMM dd, yyyy";
-            case 10:
+            case ONLY_YEAR:
                 return "yyyy";
-            case 11:
+            case MONTH_DAY_NO_YEAR:
                 return "MMM dd";
-            case 12:
+            case DATE_TIME:
                 return "MMM dd, yyyy h:mm a";
-            case 13:
+            case SYNC_DATE:
                 return "MMM d, yyyy hh:mm:a";
             default:
                 return ISO_8601_DATE_FORMAT;

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.jalralor.lrv2.database.CustomContentValues;
 import com.jalralor.lrv2.database.helper.DatabaseHelper;
+import com.jalralor.lrv2.database.model.Leads_detail;
 import com.jalralor.lrv2.database.queries.LeadDetailQueries;
 import com.jalralor.lrv2.lead.Lead;
 import com.jalralor.lrv2.persistent.AccessCode;
@@ -103,7 +104,7 @@ public class NoteSupport {
         values.put("parent_key", leadKeyId);
         values.put("active", 1);
         values.put("type", 141);
-        values.put("sub_type", 2);
+        values.put("sub_type", Leads_detail.Type.NOTE);
         // Written through SyncSupport rather than straight into leads_detail.
         SyncSupport.insertAndSaveInSyncItemsDB(context, accessCode, "leads_detail", values);
 
