@@ -39,7 +39,6 @@ import com.jalralor.lrv2.utils.CameraPermissionUtils;
 import com.jalralor.lrv2.utils.InternetConnection;
 import com.jalralor.lrv2.utils.SyncDateCompare;
 import com.jalralor.lrv2.webservices.WebServiceRequest;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -627,7 +626,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     popupDialogForCompleteUpdateAndUnregister();
             };
 
-            appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+            appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
 
                 // Checks that the platform will allow the specified type of update.
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {

@@ -96,7 +96,7 @@ public abstract class JobTestBase {
     }
 
     protected static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static void clickDialogButton(int which) {

@@ -48,9 +48,9 @@ public class DeviceSetupActivity extends BaseActivity
 	}
 	private void initialViews()
 	{
-		deviceNameLabelTextView = (TextView) findViewById(R.id.device_name_tv);
-		editDeviceNameEditText = (EditText) findViewById(R.id.device_name_et);
-		deviceNameButton = (Button) findViewById(R.id.edit_device_name_submit_btn);
+		deviceNameLabelTextView = findViewById(R.id.device_name_tv);
+		editDeviceNameEditText = findViewById(R.id.device_name_et);
+		deviceNameButton = findViewById(R.id.edit_device_name_submit_btn);
 
 		deviceNameLabelTextView.setText("Current Device Name:\n" + deviceName);
 

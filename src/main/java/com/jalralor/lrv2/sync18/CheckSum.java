@@ -402,9 +402,9 @@ public class CheckSum {
         // one that was already reported.
         List<String> missingLocallyList = getDiffs(localKey, remoteKey);
         errorSb.append("Missing Local Keys: ");
-        Iterator itr = missingLocallyList.iterator();
+        Iterator<String> itr = missingLocallyList.iterator();
         while(itr.hasNext()){
-            String str = (String)itr.next();
+            String str = itr.next();
             // SENT_ERROR_RECORDS keeps every key already put in an email across runs. Only keys
             // not seen before are added to the email text, so each missing key is reported once.
             if(!errorLog.contains(str)) {
@@ -424,7 +424,7 @@ public class CheckSum {
         errorSb.append("Missing Web Queries: ");
         itr = missingFromServer.iterator();
         while(itr.hasNext()) {
-            String str = (String)itr.next();
+            String str = itr.next();
             if(!errorLog.contains(str)) {
                 errorSb.append(str).append(", ");
                 errorLog.add(str);

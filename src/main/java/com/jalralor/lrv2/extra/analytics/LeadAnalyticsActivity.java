@@ -49,7 +49,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		indicatorLayout = (FrameLayout) findViewById(R.id.frame_container);
+		indicatorLayout = findViewById(R.id.frame_container);
 
 		// Runs on the main thread from onPostExecute. The task turns an empty result into null, so
 		// null is the only "no data" signal.
@@ -92,7 +92,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 	private void displayUi()
 	{
 
-		leadAnalyticsViewPager = (ViewPager) findViewById(R.id.viewPager_lead_analytics);
+		leadAnalyticsViewPager = findViewById(R.id.viewPager_lead_analytics);
 		leadAnalyticsViewPager.setAdapter(leadsAnalyticsPagerAdapter);
 		leadAnalyticsViewPager.setCurrentItem(0);
 		CircleIndicator indicator = findViewById(R.id.circleIndicator_leadAnalytics);
@@ -137,7 +137,7 @@ public class LeadAnalyticsActivity extends BaseActivity
 		{
 			this.contextWeakReference = new WeakReference<>(context);
 			this.leadAnalyticsActivityWeakReference = new WeakReference<>(context);
-			this.progressBarThreadLocal.set((ProgressBar) leadAnalyticsActivityWeakReference.get().findViewById(R.id.progressBar_lead_analytics));
+			this.progressBarThreadLocal.set(leadAnalyticsActivityWeakReference.get().findViewById(R.id.progressBar_lead_analytics));
 			this.delegate = delegate;
 			this.accessCode = accessCode;
 		}

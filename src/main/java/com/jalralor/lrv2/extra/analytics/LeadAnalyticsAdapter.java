@@ -136,9 +136,9 @@ public class LeadAnalyticsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		{
 			super(itemView);
 			color = itemView.findViewById(R.id.sqView_color);
-			label = (TextView) itemView.findViewById(R.id.txtView_label);
+			label = itemView.findViewById(R.id.txtView_label);
 			label.setTypeface(null, Typeface.BOLD);
-			value = (TextView) itemView.findViewById(R.id.txtView_value);
+			value = itemView.findViewById(R.id.txtView_value);
 
 		}
 	}
