@@ -63,7 +63,6 @@ import com.squareup.picasso.Picasso;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.text.MessageFormat;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
@@ -308,8 +307,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (ScannerUtils.iseShowDevice()) {
             initializeCosuRequirementPackages();
             try {
-                ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
                 setDefaultCosuPolicies(false);
                 stopLockTask();
                 finishAffinity();
@@ -446,8 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         if (devicePolicyManager.isLockTaskPermitted(getPackageName())) {
 
-                            ActivityManager activityManager1 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                            if (activityManager1.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE)
+                            if (activityManager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE)
                                 startLockTask();
                         }
                     }
@@ -541,7 +537,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra(DATA);
-            String sourceByte = Arrays.toString(intent.getByteArrayExtra(SOURCE));
             handleScanData(data);
         }
 

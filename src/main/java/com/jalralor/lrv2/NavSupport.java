@@ -46,22 +46,19 @@ public class NavSupport {
     }
 
     static void openTechSupportActivity(Activity activity) {
-        Intent intent;
-        intent = new Intent(activity, TechSupport2Activity.class);
+        Intent intent = new Intent(activity, TechSupport2Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
     static void openDeviceSetupActivity(Activity activity) {
-        Intent intent;
-        intent = new Intent(activity, DeviceSetupActivity.class);
+        Intent intent = new Intent(activity, DeviceSetupActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
     static void openEmailLeadsActivity(Activity activity){
-        Intent intent;
-        intent = new Intent(activity, EmailLeadsActivity.class);
+        Intent intent = new Intent(activity, EmailLeadsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
@@ -74,8 +71,7 @@ public class NavSupport {
 
     @Deprecated
     static void openLotteryActivity(Activity activity) {
-        Intent intent;
-        intent = new Intent(activity, Lottery2Activity.class);
+        Intent intent = new Intent(activity, Lottery2Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }

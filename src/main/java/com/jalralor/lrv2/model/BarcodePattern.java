@@ -42,9 +42,7 @@ public class BarcodePattern {
         if (barcodePatternOrderList == null) {
             return "";
         }
-        Gson gson = new Gson();
-        String objectString = gson.toJson(barcodePatternOrderList);
-        return objectString;
+        return new Gson().toJson(barcodePatternOrderList);
     }
 
     /**

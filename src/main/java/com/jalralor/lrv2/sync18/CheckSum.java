@@ -362,9 +362,7 @@ public class CheckSum {
                 return null;
             }
 
-            JSONObject returnJsonObject = new JSONObject(systemHashJson);
-
-            return returnJsonObject;
+            return new JSONObject(systemHashJson);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -598,9 +596,7 @@ public class CheckSum {
                 return null;
             }
 
-            JSONObject returnJsonObject = new JSONObject(systemHashJson);
-
-            return returnJsonObject;
+            return new JSONObject(systemHashJson);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,13 +102,11 @@ public class DownloadSyncData {
 		}
 
 		String data;
-		String tableName;
 
 		// Table names containing "leads" are read from the LEADS block, master_detail from the
 		// optional MULTIMEDIA block, and the rest from QUALIFIERS. A table that is absent or empty
 		// is skipped without counting as a failure.
-		for ( String table : TABLES ) {
-			tableName = table;
+		for ( String tableName : TABLES ) {
 			try {
 
 				if ( tableName.toLowerCase().contains("leads") ) {

@@ -71,8 +71,7 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
 
     private static String getLeadCountData(Context context, AccessCode accessCode) {
         try{
-            String json = WebServiceRequest.getLeadsCount(context, accessCode);
-            return json;
+            return WebServiceRequest.getLeadsCount(context, accessCode);
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -151,8 +150,7 @@ public class LeadCountAsyncTask extends AsyncTask<Void, Void, LeadCountAsyncTask
                 return false;
             }
 
-            boolean isCountMatching = countFromLocal.matches(countFromServer);
-            return isCountMatching;
+            return countFromLocal.matches(countFromServer);
         }
 
     }

@@ -57,8 +57,6 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
 
             // This voiding pass runs only for the show id "-999", compared ignoring case.
             if (exhibitorPref.getShowId() != null && exhibitorPref.getShowId().equalsIgnoreCase("-999")) {
-                String trimmedNonNumericBadge;
-
                 for (Lead lead: LeadSupport.getAllLeads(activityWeakReference.get().getApplicationContext(), accessCode)) {
 
                     if (lead != null) {
@@ -82,7 +80,6 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                                     continue;
 
                                 // get info from DB for lead
-                                trimmedNonNumericBadge = lead.getBadgeId();
                                 String firstName = lead.getFirstName();
                                 String lastName = lead.getLastName();
                                 String title = lead.getJobTitle();
@@ -93,15 +90,11 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
                                 String zip = lead.getZipCode();
                                 String country = lead.getCountry();
                                 String phone = lead.getPhone();
-                                exhibitorPref.getShowId();
-                                exhibitorPref.getClientId();
-                                exhibitorPref.getExhibitorId();
                                 String deviceKey = Configurator.getInstance(activityWeakReference.get().getApplicationContext()).getDeviceId();
 
                                 String timeStamp = DateTimeParser.getCurrentTimeStamp();
 
                                 // trim whatever values are present
-                                if (trimmedNonNumericBadge != null) trimmedNonNumericBadge = trimmedNonNumericBadge.trim();
                                 if (firstName != null) firstName = firstName.trim();
                                 if (lastName != null) lastName = lastName.trim();
                                 if (title != null) title = title.trim();

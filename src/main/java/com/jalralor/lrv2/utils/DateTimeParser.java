@@ -30,8 +30,7 @@ public class DateTimeParser {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(SYNC_DATE_FORMAT, Locale.US);
             Date now = new Date();
-            String strDate = dateFormat.format(now);
-            return strDate;
+            return dateFormat.format(now);
 
         } catch (Exception e) {
             e.printStackTrace();

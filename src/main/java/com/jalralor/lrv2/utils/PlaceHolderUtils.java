@@ -14,23 +14,21 @@ public class PlaceHolderUtils {
         ColorGenerator generator = ColorGenerator.Companion.getMATERIAL();
         int color = generator.getRandomColor();
 
-        TextDrawable drawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .endConfig()
                 .round()
                 .build(name, ContextCompat.getColor(context, R.color.color_eshow_orange));
-        return drawable;
     }
 
     public static TextDrawable getPlaceHolderDrawableFromExhibitorName(String name) {
         ColorGenerator generator = ColorGenerator.Companion.getMATERIAL();
         int color = generator.getRandomColor();
 
-        TextDrawable drawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .endConfig()
                 .rect()
                 .build(name, color);
-        return drawable;
     }
 }

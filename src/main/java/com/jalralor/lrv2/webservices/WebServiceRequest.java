@@ -37,9 +37,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String checkIn(Context context, AccessCode accessCode) throws IOException {
@@ -59,9 +57,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getExhibitorInfo(Context context, AccessCode accessCode) throws IOException {
@@ -78,9 +74,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getBarcodePattern(Context context, AccessCode accessCode) throws IOException {
@@ -97,9 +91,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getLrSyncData2(Context context, AccessCode accessCode) throws IOException {
@@ -122,9 +114,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String sqlExecute(Context context, AccessCode accessCode, String statement, String debug) throws IOException {
@@ -144,9 +134,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String sqlExecute2(FormBody.Builder builder, String url, String statement, String debug) throws IOException {
@@ -159,9 +147,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getLeadsCount(Context context, AccessCode accessCode) throws IOException {
@@ -178,9 +164,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getCheckSumHash(Context context, AccessCode accessCode, boolean isAuditData) throws IOException {
@@ -201,9 +185,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getHelpDesk(Context context, AccessCode accessCode) throws IOException {
@@ -220,9 +202,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getUpdateDeviceName(Context context, AccessCode accessCode, String deviceName) throws IOException {
@@ -241,9 +221,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getSendEmailLead(Context context, AccessCode accessCode, String recipientEmail, String password) throws IOException {
@@ -263,9 +241,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getSendErrorEmail(Context context, AccessCode accessCode, String emailBody) throws IOException {
@@ -290,9 +266,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getDataReset(Context context, AccessCode accessCode, String tableName, String key) throws IOException {
@@ -312,9 +286,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     public static String getAttendeeList(Context context, AccessCode accessCode, String badgeId) throws IOException {
@@ -334,9 +306,7 @@ public class WebServiceRequest {
 
         Request request = new Request.Builder().url(url).post(body).build();
 
-        String response = serverCommunication.run(request);
-
-        return response;
+        return serverCommunication.run(request);
     }
 
     private static FormBody.Builder getGeneralFormBody(Configurator configurator, ExhibitorPref exhibitorPref) {

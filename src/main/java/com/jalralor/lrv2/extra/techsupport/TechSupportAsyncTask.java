@@ -49,8 +49,7 @@ public class TechSupportAsyncTask extends AsyncTask<Void, Void, TechSupport> {
         String json = WebServiceRequest.getHelpDesk(interested.get().getApplicationContext(), accessCode);
         Gson gson = new Gson();
         // Gson returns null for null or empty JSON, which also reaches the delegate as null.
-        TechSupport techSupport = gson.fromJson(json, TechSupport.class);
-        return techSupport;
+        return gson.fromJson(json, TechSupport.class);
     }
 
     @Override

@@ -56,8 +56,7 @@ public abstract class Task
             @Override
             public void run()
             {
-                boolean isConditionTrue = conditionCheck();
-                if(isConditionTrue)
+                if(conditionCheck())
                 {
                     // onFileDetected fires before mainFunction. An exception from any of these
                     // calls goes to onError, and polling does not resume.
