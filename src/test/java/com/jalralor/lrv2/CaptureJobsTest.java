@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08-J14: capturing a lead (camera, hardware scanner, badge number, manual entry), its detail, notes and search. */
+/** Capturing a lead (camera, hardware scanner, badge number, manual entry), its detail, notes and search. */
 public class CaptureJobsTest extends JobTestBase {
 
     static final String ADA = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";
@@ -94,7 +94,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j08_cameraScanCapturesLeadAndOpensIt() {
+    public void cameraScanCapturesLeadAndOpensIt() {
         MainActivity main = signIn("DEMO1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.navigation_scan).performClick();
@@ -112,7 +112,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j09_ironmanScanOnListAndOnLeadDetailCapturesLeads() {
+    public void ironmanScanOnListAndOnLeadDetailCapturesLeads() {
         ShadowBuild.setModel("KT55");
         MainActivity main = signIn("DEMO1");
         assertTrue(ScanDecode.deliverScan(ADA));
@@ -127,7 +127,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j09_sunmiBroadcastScanCapturesLead() {
+    public void sunmiBroadcastScanCapturesLead() {
         ShadowBuild.setModel("L2s");
         MainActivity main = signIn("DEMO1");
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -138,7 +138,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j10_badgeNumberFromTheCachedListAddsLead() {
+    public void badgeNumberFromTheCachedListAddsLead() {
         MainActivity main = signIn("DEMO1");
         main.findViewById(R.id.navigation_manual_entry).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -155,7 +155,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j11_manualEntrySavesTypedLead() {
+    public void manualEntrySavesTypedLead() {
         MainActivity main = signIn("DEMO1");
         main.findViewById(R.id.navigation_manual_entry).performClick();
         runForResult(main, shadowOf(main).getNextStartedActivityForResult(), AddByBadgeIdActivity.class,
@@ -196,7 +196,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j12_detailShowsQuestionsAndChecksAnswers() {
+    public void detailShowsQuestionsAndChecksAnswers() {
         MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(ADA);
         LeadDetailActivity detail = openedDetail(main).get();
@@ -224,7 +224,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j13_noteIsWrittenInNoteActivityAndShownOnDetail() {
+    public void noteIsWrittenInNoteActivityAndShownOnDetail() {
         MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(ADA);
         ActivityController<LeadDetailActivity> detail = openedDetail(main);
@@ -250,7 +250,7 @@ public class CaptureJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j14_searchFindsLeadByPrefixAndOpensIt() {
+    public void searchFindsLeadByPrefixAndOpensIt() {
         MainActivity main = signIn("DEMO1");
         main.decodeBarcodeData(ADA);
         main.decodeBarcodeData(GRACE);

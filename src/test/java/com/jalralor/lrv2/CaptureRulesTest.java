@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J08-J14 rest on: reading badges, the attendee list, lead search and the SQL queued for sync. */
+/** The rules lead capture rests on: reading badges, the attendee list, lead search and the SQL queued for sync. */
 public class CaptureRulesTest extends JobTestBase {
 
 

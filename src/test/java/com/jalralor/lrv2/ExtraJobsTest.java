@@ -60,7 +60,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05, J06, J20-J27: update checks and the drawer's extra screens. */
+/** Update checks and the drawer's extra screens. */
 public class ExtraJobsTest extends JobTestBase {
 
     static final String DATE = "October, 02 2025 10:00:00";
@@ -96,7 +96,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j05_eShowUpdateCheckOffersNewerVersion() throws Exception {
+    public void eShowUpdateCheckOffersNewerVersion() throws Exception {
         ShadowBuild.setModel("KT55");
         String before = System.getProperty("show.server.data");
         Path dir = Files.createTempDirectory("firestore");
@@ -128,7 +128,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j06_playUpdateCheckWithoutPlayStoreLeavesTheList() throws Exception {
+    public void playUpdateCheckWithoutPlayStoreLeavesTheList() throws Exception {
         serverLead(server, "LEAD-1", "A10001");
         MainActivity main = signedIn();
         Field field = MainActivity.class.getDeclaredField("appUpdateManager");
@@ -142,7 +142,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j20_emailLeadsSendsToValidAddressOnly() {
+    public void emailLeadsSendsToValidAddressOnly() {
         serverLead(server, "LEAD-1", "A10001");
         EmailLeadsActivity email = follow(openDrawerItem(R.id.nav_share_leads), EmailLeadsActivity.class);
         EditText address = email.findViewById(R.id.editText_email);
@@ -183,7 +183,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j21_leadAnalyticsShowsOnePiePerCheckedQuestion() throws Exception {
+    public void leadAnalyticsShowsOnePiePerCheckedQuestion() throws Exception {
         serverLead(server, "LEAD-1", "A10001");
         serverLead(server, "LEAD-2", "A10002");
         serverCheck("CHK-1", "LEAD-1", "AN-1001");
@@ -211,7 +211,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j22_deviceRenameReachesServerAndListTitle() {
+    public void deviceRenameReachesServerAndListTitle() {
         ActivityController<AuthenticationActivity> auth = typeAccessCode("DEMO1");
         assertEquals(Activity.RESULT_OK, runDownload(auth));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -228,7 +228,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j23_techSupportShowsHelpDeskAndMailsEncryptedDatabase() throws Exception {
+    public void techSupportShowsHelpDeskAndMailsEncryptedDatabase() throws Exception {
         TechSupport2Activity support = follow(openDrawerItem(R.id.nav_tech_support), TechSupport2Activity.class);
         waitUntil(() -> text(support, R.id.textView_tech_support_header).equals("Lead Retrieval Help Desk"));
         assertEquals("+1 555 0100", text(support, R.id.textView_tech_support_cell_phone));
@@ -248,7 +248,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j24_joinAddEventAddsAndSwitchesCodes() {
+    public void joinAddEventAddsAndSwitchesCodes() {
         MainActivity main = openDrawerItem(R.id.nav_join_or_add_event);
         ShowListingActivity shows = follow(main, ShowListingActivity.class);
         assertEquals(2, ((ListView) shows.findViewById(R.id.listView_show_list)).getAdapter().getCount());
@@ -275,14 +275,14 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j25_privacyPolicyOpensItsLink() {
+    public void privacyPolicyOpensItsLink() {
         WebViewActivity web = follow(openDrawerItem(R.id.nav_privacy_policy), WebViewActivity.class);
         assertEquals("https://www.leadapp.example/mobile_privacy_policy.cfm",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
-    public void j26_wifiItemOpensSystemPickerOnEShowModel() {
+    public void wifiItemOpensSystemPickerOnEShowModel() {
         ShadowBuild.setModel("L2s");
         MainActivity main = openDrawerItem(R.id.nav_wifi);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -292,7 +292,7 @@ public class ExtraJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j27_logoutClearsCurrentCodeAndKeepsData() {
+    public void logoutClearsCurrentCodeAndKeepsData() {
         MainActivity main = openDrawerItem(R.id.nav_log_out);
         assertEquals("Are you sure you want to log out?", shadowOf(latestDialog()).getMessage().toString());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -301,7 +301,7 @@ public class ExtraJobsTest extends JobTestBase {
         AuthenticationActivity form = follow(main, AuthenticationActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.button_access_code_next).getVisibility());
         assertNull(shadowOf(form).getNextStartedActivity());
-        // Signing in again is local (J04): no download, straight to the list.
+        // Signing in again with a code already on the device is local: no download, straight to the list.
         ActivityController<AuthenticationActivity> again = typeAccessCode("DEMO1");
         follow(again.get(), MainActivity.class);
         assertNull(shadowOf(again.get()).getNextStartedActivity());

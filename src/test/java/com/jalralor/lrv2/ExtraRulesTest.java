@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J21 rests on: LeadAnalyticsSupport's counts. */
+/** The rules lead analytics rests on: LeadAnalyticsSupport's counts. */
 public class ExtraRulesTest extends JobTestBase {
 
     @Test

@@ -114,7 +114,7 @@ public abstract class JobTestBase {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** J02 as a person does it: types the code on the launcher, agrees to the warning and lets DownloadActivity run. */
+    /** Signs in as a person does: types the code on the launcher, agrees to the warning and lets DownloadActivity run. */
     protected ActivityController<AuthenticationActivity> typeAccessCode(String code) {
         ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
         AuthenticationActivity auth = controller.get();

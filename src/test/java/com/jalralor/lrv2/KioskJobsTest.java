@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J32: kiosk lock, self-scan on phones and tablets, the visitor kiosk, multimedia and the LTablet's home drawer. */
+/** Kiosk lock, self-scan on phones and tablets, the visitor kiosk, multimedia and the LTablet's home drawer. */
 public class KioskJobsTest extends JobTestBase {
 
     static final String ADA = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";
@@ -346,7 +346,7 @@ public class KioskJobsTest extends JobTestBase {
                 "/lr_onsite/SH2025/media/CRM9/MEDIA-MD-2.mp4", SHEET);
     }
 
-    /** J03 on a tablet: the camera reads the rental's checkout QR code on the launcher, then the show downloads. */
+    /** The QR sign-in on a tablet: the camera reads the rental's checkout QR code on the launcher, then the show downloads. */
     private MainActivity signInByQr() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<AuthenticationActivity> auth = Robolectric.buildActivity(AuthenticationActivity.class).setup();

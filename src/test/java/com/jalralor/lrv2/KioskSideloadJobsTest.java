@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33-J36, which nothing in the app starts: the lottery, and an outside tool that provisions a code from files, copies a
+/** What nothing in the app starts: the lottery, and an outside tool that provisions a code from files, copies a
  * show database out and logs the app out. */
 public class KioskSideloadJobsTest extends JobTestBase {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01-J04 and J07: start, sign in, download the show, the lead list. */
+/** Start, sign in, download the show, the lead list. */
 public class SignInJobsTest extends JobTestBase {
 
     @Test

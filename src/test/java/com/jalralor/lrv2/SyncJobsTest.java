@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J19: qualifier and survey editing, the sync pass, the checksum repair and the device check-in. */
+/** Qualifier and survey editing, the sync pass, the checksum repair and the device check-in. */
 public class SyncJobsTest extends JobTestBase {
 
     private static final String BADGE = "A10001;Ada;Byron;Chief Engineer;Analytical Works;Boston;MA;USA;+1 555 0111;ada.byron@example.com";

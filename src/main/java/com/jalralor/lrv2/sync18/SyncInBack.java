@@ -174,7 +174,7 @@ public class SyncInBack extends AsyncTask<Void, String, String> {
             // A full pass (exhibitor info, upload, download, checksum) runs when
             // currentTimerMinute is divisible by 15 (every 15 minutes). Any other value only uploads.
             if (currentTimerMinute % 15 == 0) {
-                //Step 1: get exhibitor info
+                // get exhibitor info
                 String exhibitorInfo = WebServiceRequest.getExhibitorInfo(activityWeakReference.get(), accessCode);
 
                 if (exhibitorInfo != null) {
