@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         //Sunmi Devices
         if (ScannerUtils.isIronman() && scanInterface != null) {
-            scanInterface.initService(("true"));
+            scanInterface.initService("true");
         } else if (ScannerUtils.isSunmiPhone()) {
             registerScanningReceiver();
         }
@@ -265,11 +265,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         SyncDialogFragment syncDialogFragment = (SyncDialogFragment) getSupportFragmentManager().findFragmentByTag(SyncDialogFragment.class.getSimpleName());
 
         if (syncDialogFragment != null && !checkInSync) {
-            {
-                syncDialogFragment.reloadLeadCount();
-                syncDialogFragment.updateLastSyncText(ExhibitorPref.getInstance(getApplicationContext(), getAccessCode()).getLastSyncTimeStamp());
-                syncDialogFragment.updateProgressBar(isSyncing);
-            }
+            syncDialogFragment.reloadLeadCount();
+            syncDialogFragment.updateLastSyncText(ExhibitorPref.getInstance(getApplicationContext(), getAccessCode()).getLastSyncTimeStamp());
+            syncDialogFragment.updateProgressBar(isSyncing);
         } else if (activity instanceof MainActivity && checkInSync && !this.isSyncing) {
 
             ((MainActivity) activity).dismissCheckInSyncDialog();

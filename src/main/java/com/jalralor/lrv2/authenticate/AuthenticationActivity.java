@@ -269,7 +269,6 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        return;
     }
 
     @Override
@@ -289,12 +288,10 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher{
 
         if(textViewErrorMessage.getVisibility() == View.VISIBLE)
             textViewErrorMessage.setVisibility(View.INVISIBLE);
-        return;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        return;
     }
 
     private void disableButton() {

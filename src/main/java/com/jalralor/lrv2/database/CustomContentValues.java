@@ -50,7 +50,7 @@ public class CustomContentValues  {
       records.add(new ColumnValue(key,null, ColumnValue.Type.Text));
    }
 
-   public android.content.ContentValues getContentValues() {
+   public ContentValues getContentValues() {
       return contentValues;
    }
 

@@ -28,6 +28,7 @@ import com.jalralor.lrv2.lead.note.Note;
 import com.jalralor.lrv2.lead.note.NoteSupport;
 import com.jalralor.lrv2.multimedia.MultimediaObject;
 import com.jalralor.lrv2.persistent.AccessCode;
+import com.jalralor.lrv2.survery.Answer;
 import com.jalralor.lrv2.survery.QualifierSurvey;
 import com.jalralor.lrv2.survery.QualifierSurveySupport;
 import com.google.android.material.tabs.TabLayout;
@@ -111,7 +112,7 @@ public class LeadDetailFragment extends Fragment {
         this.editNoteButton = view.findViewById(R.id.button_edit_note);
 
         TextView stamp = view.findViewById(R.id.textView_stamp);
-        noQualifierSurveyTV = view.findViewById((R.id.no_qualifier_survey_tv));
+        noQualifierSurveyTV = view.findViewById(R.id.no_qualifier_survey_tv);
         noQualifierSurveyTV.setVisibility(View.GONE);
 
         progressBar = view.findViewById(R.id.lead_detail_loading_bar);
@@ -143,11 +144,11 @@ public class LeadDetailFragment extends Fragment {
         // label reads EDIT NOTE.
         if (TextUtils.isEmpty(note.getNote())) {
             editTextView.setHint(getString(R.string.click_here_to_enter_note));
-            editNoteButton.setText(("ADD NOTE"));
+            editNoteButton.setText("ADD NOTE");
         }
         else {
             editTextView.setText((note.getNote()));
-            editNoteButton.setText(("EDIT NOTE"));
+            editNoteButton.setText("EDIT NOTE");
         }
     }
 
@@ -426,7 +427,7 @@ public class LeadDetailFragment extends Fragment {
 
             List<QualifierSurvey> qualifierSurveys = QualifierSurveySupport
                     .getSurveyListWithoutArchive(activityWeakReference.get().getApplicationContext(), accessCode, option);
-            List<com.jalralor.lrv2.survery.Answer> checkedAnswers = QualifierSurveySupport
+            List<Answer> checkedAnswers = QualifierSurveySupport
                     .getAllCheckedRecords(activityWeakReference.get().getApplicationContext(), accessCode, currentLead.getKeyId());
 
             // The survey list for this option and the records already checked for this lead are

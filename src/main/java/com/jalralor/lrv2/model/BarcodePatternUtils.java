@@ -18,7 +18,7 @@ public class BarcodePatternUtils {
         // input parses to null, giving false. Malformed JSON throws.
         Type listType = new TypeToken<List<BarcodePatternOrder>>() {
         }.getType();
-        List<BarcodePatternOrder> barcodePatternList = (new Gson()).fromJson(jsonString, listType);
+        List<BarcodePatternOrder> barcodePatternList = new Gson().fromJson(jsonString, listType);
         if (barcodePatternList != null && barcodePatternList.size() > 0) {
             return true;
         }
@@ -31,6 +31,6 @@ public class BarcodePatternUtils {
     public static List<BarcodePatternOrder> convertToList(String jsonString) {
         Type listType = new TypeToken<List<BarcodePatternOrder>>() {
         }.getType();
-        return (new Gson()).fromJson(jsonString, listType);
+        return new Gson().fromJson(jsonString, listType);
     }
 }

@@ -133,7 +133,7 @@ public class ExhibitorPref {
 
     public void clear() {
         // Only drops the static reference. Stored values stay, and this object keeps working.
-        this.instance = null;
+        instance = null;
     }
 
     public void clearUserData() {

@@ -166,8 +166,7 @@ public class RecreateSQLStatementUtils {
                     // Every matching row is appended with no separator between rows, so this only
                     // yields valid VALUES for a single row.
                     do {
-                        int index = 0;
-                        for (index = 0; index < columnsNames.size(); ++index) {
+                        for (int index = 0; index < columnsNames.size(); ++index) {
                             String value = cursor.getString(index);
 
                             String sanitizedValue;

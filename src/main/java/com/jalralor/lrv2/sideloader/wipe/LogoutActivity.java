@@ -31,7 +31,6 @@ public class LogoutActivity  extends AppCompatActivity {
 		Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 		Objects.requireNonNull(launchIntent);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Objects.requireNonNull(launchIntent);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(launchIntent);
 		finish();
