@@ -88,7 +88,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     //SUNMI DEVICE HANDLING
     private static final String ACTION_DATA_CODE_RECEIVED = "com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED";
     private static final String DATA = "data";
-    private static final String SOURCE = "source_byte";
     //SUNMI DEVICE HANDLING
 
     private ComponentName componentName;
